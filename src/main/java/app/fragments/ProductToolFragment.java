@@ -1,0 +1,283 @@
+package app.fragments;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.HeaderRecyclerAdapter;
+import app.adapter.ToolAdapter;
+import app.data.PhotoPicker;
+import app.data.UserSession;
+import app.decoration.DividerItemDecoration;
+
+import com.sytefen.android.R;
+import com.sytefen.android.activity.EditToolActivity;
+import com.sytefen.android.database.HelperFactory;
+import com.sytefen.android.database.model.ProductToolItem;
+import com.sytefen.android.view.HeaderTextView;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.QueryBuilder;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the current user's items of one type. Type 0 is products and any other value is tools; the
+ * type picks both the header title and the image folder.
+ */
+public class ProductToolFragment extends Fragment {
+
+    public int type;
+    public RecyclerView list;
+
+    public ToolAdapter adapter;
+
+    public View headerView;
+
+
+    /**
+     * The type travels in the arguments under "type" and is read back in g1.
+     */
+    public static ProductToolFragment newInstance(int type){
+
+        ProductToolFragment f = new ProductToolFragment();
+
+        Bundle b = new Bundle();
+        b.putInt("type", type);
+        f.Q1(b);
+
+        return f;
+    }
+
+
+
+
+    @Override
+    public View L0(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_list, parent, false);
+    }
+
+    @Override
+    public void g1(View view, Bundle savedInstanceState) {
+        super.g1(view, savedInstanceState);
+
+        list = (RecyclerView) view.findViewById(R.id.list);
+        list.setLayoutManager(new LinearLayoutManager(G()));
+        list.h(new DividerItemDecoration(a0().getDrawable(R.drawable.divider_line)));
+
+        type = E().getInt("type");
+
+        int headerRes = type == 0 ?
+                R.string.product_activity_title : R.string.tool_activity_title;
+
+        String title = h0(headerRes);
+        headerView = new HeaderTextView(G(), title);
+        // Tapping the header opens the editor for a new item of this type.
+        headerView.setOnClickListener(this::openEditor);
+
+        setupList();
+
+
+
+    }
+
+    private void openEditor(View view){
+
+        Intent intent = EditToolActivity.createIntent(z(), type);
+        // Request code 102 is shared with editing; B0 reloads the list only for 102 with
+        // RESULT_OK.
+        startActivityForResult(intent, 102);
+    }
+
+    /**
+     * Builds a new adapter from the database each time. headerView must already exist because it
+     * is attached to every new adapter.
+     */
+    public final void setupList(){
+
+        List<ProductToolItem> items = loadItems();
+
+        adapter = new ToolAdapter(items, type) ;
+
+
+        adapter.setItemActionListener(new HeaderRecyclerAdapter.ItemActionListener() {
+            @Override
+            public void onItemRemoved(int deletePos) {
+
+                // Nothing is deleted until the user confirms in the dialog.
+                requestDelete(ProductToolFragment.this, deletePos);
+                Log.d("LogTag", "ToolsSubFragment deletePos: "+deletePos);
+            }
+
+            @Override
+            public void onItemClicked(int pos) {
+
+            }
+
+            @Override
+            public void onItemEdited(int editPos) {
+
+                // The position is resolved through the adapter's getItem, not through a separate
+                // list.
+                ProductToolItem item = (ProductToolItem)ProductToolFragment.getAdapter(ProductToolFragment.this).getItem(editPos);
+
+                Intent intent = EditToolActivity.createIntentForId(z(), ProductToolFragment.getType(ProductToolFragment.this), item.getId());
+                startActivityForResult(intent, 102);
+            }
+
+            @Override
+            public void onItemShared(int sharePos) {
+
+                ProductToolItem item = (ProductToolItem)ProductToolFragment.getAdapter(ProductToolFragment.this).getItem(sharePos);
+
+                String title = i0(R.string.tool_share_template, item.getTitle(),
+                        "https://play.google.com/store/apps/details?id=" + G().getPackageName());
+
+                // With an image, the share carries a file URI as the stream. Without one, only the
+                // text is sent.
+                if (item.getImagePath() != null && !item.getImagePath().isEmpty()){
+
+                    // Image folder follows the type: "products" for 0, "tools" otherwise.
+                    String dir = ProductToolFragment.getType(ProductToolFragment.this) == 0 ?
+                            "products" : "tools";
+
+                    String shareImage = "file:///" + PhotoPicker.getImagePath(G(), dir, item.getImagePath());
+
+                    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Uri imageUri = Uri.parse(shareImage);
+                    shareIntent.setType("image/*");
+                    shareIntent.putExtra(android.content.Intent.EXTRA_TITLE, title);
+                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, title);
+                    shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, imageUri);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    a2(Intent.createChooser(shareIntent, h0(R.string.common_share)));
+
+                } else {
+
+                    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    shareIntent.setType("text/*");
+                    shareIntent.putExtra(android.content.Intent.EXTRA_TITLE, title);
+                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, title);
+                    a2(Intent.createChooser(shareIntent, h0(R.string.common_share)));
+                }
+
+            }
+        });
+
+        adapter.setHeaderView(headerView);
+
+        list.setAdapter(adapter);
+    }
+
+    @Override
+    public void B0(int requestCode, int resultCode, Intent data) {
+        super.B0(requestCode, resultCode, data);
+
+        super.B0(requestCode, resultCode, data);
+
+        // Only a successful editor result reloads the list; a cancelled edit leaves it unchanged.
+        if (requestCode == 102 && resultCode == Activity.RESULT_OK){
+
+            setupList();
+        }
+    }
+
+    /**
+     * Returns this user's items of this type, newest first. On SQLException an empty list is
+     * returned, so only the header shows.
+     */
+    public final List<ProductToolItem> loadItems(){
+
+        List<ProductToolItem> items = new ArrayList<>();
+
+        try {
+
+            Dao<ProductToolItem, Integer> toolDao = HelperFactory.getDbHelper().getProductToolDao();
+
+            Integer userId = UserSession.getInstance(G()).getUserId();
+            QueryBuilder<ProductToolItem, Integer> query = toolDao.queryBuilder();
+            query.where().eq("user_id", userId).and().eq("type", type);
+            query.orderBy("id", false);
+
+            items = toolDao.query(query.prepare());
+
+
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+
+        return items;
+    }
+
+    public static ToolAdapter getAdapter(ProductToolFragment f){
+
+        return f.adapter;
+    }
+
+    public static int getType(ProductToolFragment f){
+
+        return f.type;
+    }
+
+    public static void requestDelete(ProductToolFragment f, int editPos){
+
+        f.showDeleteDialog(editPos);
+    }
+
+    public final void showDeleteDialog(final int position){
+
+        a.b.k.d_2.a_2 builder = new a.b.k.d_2.a_2(z());
+        builder.d(true);
+        builder.o(R.string.msg_confirm_product_tool_delete);
+        builder.g(R.string.msg_cannot_undone);
+        builder.l(R.string.common_yes, (di, id) -> onDeleteConfirmed(position, di, id));
+        builder.j(R.string.common_no, (di, id) -> di.cancel());
+        Dialog dialog = builder.a();
+        dialog.show();
+    }
+    
+    private void onDeleteConfirmed(int position, DialogInterface di, int id){
+
+        deleteItem(position);
+        di.dismiss();
+    }
+
+    /**
+     * The item is read from the adapter before its row is deleted, because the reload at the end
+     * replaces the adapter's items.
+     */
+    public final void deleteItem(int position){
+
+        try{
+
+            ProductToolItem item = (ProductToolItem)adapter.getItem(position);
+
+            Dao<ProductToolItem, Integer> itemDao = HelperFactory.getDbHelper().getProductToolDao();
+            itemDao.delete(item);
+
+            // Expenses tied to the item are removed by raw SQL after the item row. If the first
+            // delete throws, expenses stay and the list is not reloaded.
+            HelperFactory.getDbHelper().getExpenseDao().executeRaw("DELETE FROM expenses WHERE toolItem_id = ?", String.valueOf(item.getId()));
+
+            adapter.setItems(loadItems());
+
+
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+}
