@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.prefs.AppPreferences;
 import app.ui.dialog.PrivacyPolicyDialog;
 import app.util.FormatUtils;
@@ -17,7 +19,7 @@ import com.sytefen.android.R;
  * Base for all screens. It locks them to portrait and, until the privacy policy has been accepted,
  * shows the policy dialog on every create.
  */
-public abstract class BaseActivity extends a.b.k.e_2 {
+public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

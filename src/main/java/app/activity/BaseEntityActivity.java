@@ -1,5 +1,6 @@
 package app.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -31,12 +32,12 @@ public abstract class BaseEntityActivity<T extends BaseEntity> extends BaseActiv
     public T entity;
 
     @Override
-    public void onImagePicked(Uri uri) {
+    public void onPhotoPicked(Uri uri) {
         onImageReceived(uri);
     }
 
     @Override
-    public void onImageDiscarded(Uri uri) {
+    public void onGalleryPicked(Uri uri) {
 
     }
 
@@ -47,9 +48,13 @@ public abstract class BaseEntityActivity<T extends BaseEntity> extends BaseActiv
      * cursor.
      */
     public String getPathFromUri(Uri contentURI) {
+        return getPathFromUri(this, contentURI);
+    }
+
+    public static String getPathFromUri(Context context, Uri contentURI) {
         String[] projection = { Images.Media.DATA };
 
-        Cursor cursor = getContentResolver().query(contentURI, projection, null, null, null);
+        Cursor cursor = context.getContentResolver().query(contentURI, projection, null, null, null);
         if (cursor == null) {
             return null;
         } else {
@@ -69,8 +74,8 @@ public abstract class BaseEntityActivity<T extends BaseEntity> extends BaseActiv
 
     public void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        Y(toolbar);
-        R().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public boolean saveEntity() {

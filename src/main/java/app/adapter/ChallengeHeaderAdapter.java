@@ -9,6 +9,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import app.util.FormatUtils;
 
 import com.sytefen.android.R;
@@ -21,7 +23,7 @@ import java.util.List;
  * Pager with one header page per challenge. All pages share the same create, edit and delete
  * callbacks, which carry no page index.
  */
-public class ChallengeHeaderAdapter extends a.b0.a.a_2 implements View.OnClickListener {
+public class ChallengeHeaderAdapter extends PagerAdapter implements View.OnClickListener {
 
     public List<Challenge> challenges;
     public final Context context;
@@ -62,12 +64,12 @@ public class ChallengeHeaderAdapter extends a.b0.a.a_2 implements View.OnClickLi
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return challenges.size();
     }
 
     @Override
-    public Object l(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Inflated without a parent; the view is added to the container by hand below.
         final View headerView = LayoutInflater.from(context).inflate(R.layout.view_challenge_header, null);
         Challenge challenge = challenges.get(position);
@@ -109,18 +111,18 @@ public class ChallengeHeaderAdapter extends a.b0.a.a_2 implements View.OnClickLi
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public boolean m(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page's key object is its own view, so an identity check is enough.
         return view == object;
     }
 
     @Override
-    public int f(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE, so pages are rebuilt on every data change
         return -2;
     }

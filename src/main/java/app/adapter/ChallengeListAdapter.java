@@ -36,7 +36,7 @@ public class ChallengeListAdapter extends HeaderRecyclerAdapter<Challenge> {
         // Reuses the note row layout: the title goes into the note text view.
         holder.titleView.setText(challenge.getTitle());
 
-        Context context = holder.j.getContext();
+        Context context = holder.itemView.getContext();
         // Dates show as "start - end", each formatted with the row's context.
         holder.dateView.setText(String.format("%s - %s",
                 FormatUtils.formatDateTime(context, challenge.getStartDate()),
@@ -55,7 +55,7 @@ public class ChallengeListAdapter extends HeaderRecyclerAdapter<Challenge> {
         }
 
         private void onItemClick(View view) {
-            listener.onItemClicked(o());
+            listener.onItemClicked(getAdapterPosition());
         }
     }
 

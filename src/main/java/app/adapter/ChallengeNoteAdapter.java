@@ -28,7 +28,7 @@ public class ChallengeNoteAdapter extends HeaderRecyclerAdapter<ChallengeNote> {
         ChallengeNoteViewHolder holder = (ChallengeNoteViewHolder) viewHolder;
         holder.noteView.setText(note.getText());
         // The note date is formatted with the row's context.
-        holder.dateView.setText(FormatUtils.formatDateTime(holder.j.getContext(), note.getDate()));
+        holder.dateView.setText(FormatUtils.formatDateTime(holder.itemView.getContext(), note.getDate()));
     }
 
     public class ChallengeNoteViewHolder extends ItemViewHolder {

@@ -13,6 +13,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+
 import app.data.PhotoPicker;
 
 import com.sytefen.android.R;
@@ -88,7 +90,7 @@ public class ChallengePhotoAdapter extends ArrayAdapter<ChallengePhoto> implemen
         // permission is granted; otherwise the image view is left as it is.
         if (VERSION.SDK_INT >= VERSION_CODES.TIRAMISU) {
             PhotoPicker.loadImage(holder.imageView, photo.getImagePath(), 0);
-        } else if (a.i.f.a_2.a(context,
+        } else if (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             PhotoPicker.loadImage(holder.imageView, photo.getImagePath(), 0);

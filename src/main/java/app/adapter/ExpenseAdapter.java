@@ -31,9 +31,9 @@ public class ExpenseAdapter extends HeaderRecyclerAdapter<Expense> {
     public void bindItemViewHolder(ItemViewHolder viewHolder, Expense expense, int position) {
         ExpenseViewHolder holder = (ExpenseViewHolder) viewHolder;
         holder.titleView.setText(expense.getToolItem().getTitle());
-        holder.dateView.setText(FormatUtils.formatDateTime(holder.j.getContext(), expense.getDate()));
+        holder.dateView.setText(FormatUtils.formatDateTime(holder.itemView.getContext(), expense.getDate()));
         // Price is formatted as currency for the row's context.
-        holder.priceView.setText(FormatUtils.formatCurrency(holder.j.getContext(), expense.getPrice()));
+        holder.priceView.setText(FormatUtils.formatCurrency(holder.itemView.getContext(), expense.getPrice()));
     }
 
     public class ExpenseViewHolder extends ItemViewHolder {

@@ -10,10 +10,11 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 
 import app.prefs.AppPreferences;
 import app.util.FormatUtils;
-import app.decoration.DividerItemDecoration;
+import app.ui.decoration.DividerItemDecoration;
 
 import com.sytefen.android.R;
 import com.sytefen.android.database.model.Expense;
@@ -26,7 +27,7 @@ import java.util.List;
  * Pager with one expense list per tab. titles and expenseLists are matched by index and must stay
  * the same length; the page count follows titles.
  */
-public class ExpensePagerAdapter extends a.b0.a.a_2 {
+public class ExpensePagerAdapter extends PagerAdapter {
 
     public final Context context;
     public List<String> titles = new ArrayList<>();
@@ -54,7 +55,7 @@ public class ExpensePagerAdapter extends a.b0.a.a_2 {
             countView = findViewById(R.id.expenses_overall_count);
             priceView = findViewById(R.id.expenses_overall_price);
             recyclerView = findViewById(R.id.expenses_list);
-            recyclerView.h(new DividerItemDecoration(getResources().getDrawable(R.drawable.divider_line)));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getResources().getDrawable(R.drawable.divider_line)));
         }
 
         public void bindExpenses(List<Expense> expenses, View headerView) {
@@ -104,18 +105,18 @@ public class ExpensePagerAdapter extends a.b0.a.a_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return titles.size();
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         // Tab titles are shown upper-cased.
         return titles.get(position).toUpperCase();
     }
 
     @Override
-    public Object l(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         final ExpenseTabView tabView = new ExpenseTabView(context);
         List<Expense> expenses = expenseLists.get(position);
 
@@ -137,17 +138,17 @@ public class ExpensePagerAdapter extends a.b0.a.a_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public boolean m(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public int f(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE, so pages are rebuilt on every data change
         return -2;
     }

@@ -1,9 +1,8 @@
 package app.adapter;
 
-import a.l.d.p;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +11,7 @@ import java.util.List;
  * Fixed list of fragment tabs. fragments and titles are parallel lists kept in step only by
  * addFragment.
  */
-public class FragmentTabAdapter extends p {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
 
     public final List<Fragment> fragments = new ArrayList<>();
     public final List<String> titles = new ArrayList<>();
@@ -22,7 +21,7 @@ public class FragmentTabAdapter extends p {
     }
 
     @Override
-    public Fragment A(int position) {
+    public Fragment getItem(int position) {
         // Always returns the stored instance; no new fragment is created here.
         return fragments.get(position);
     }
@@ -33,12 +32,12 @@ public class FragmentTabAdapter extends p {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 

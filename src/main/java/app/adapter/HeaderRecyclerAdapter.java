@@ -13,13 +13,14 @@ import java.util.List;
  * RecyclerView adapter with an optional single header. View type 0 is the header at position 0;
  * type 1 is every item.
  */
-public abstract class HeaderRecyclerAdapter<T> extends RecyclerView.f<RecyclerView.b0> {
+public abstract class HeaderRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface ItemActionListener {
         void onItemClicked(int position);
         void onItemAdded(int position);
         void onItemEdited(int position);
         void onItemRemoved(int position);
+        void onItemShared(int position);
     }
 
     public View headerView;
@@ -43,29 +44,29 @@ public abstract class HeaderRecyclerAdapter<T> extends RecyclerView.f<RecyclerVi
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // The header takes one extra slot, so 5 items with a header give 6 rows.
         return items.size() + (headerView != null ? 1 : 0);
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         return (headerView != null) && (position == 0) ? 0 : 1;
     }
 
     @Override
-    public void j(RecyclerView.b0 holder, int position) {
-        if (e(position) == 1) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (getItemViewType(position) == 1) {
             T item = getItem(position);
             // position is the adapter position, header included, not the index into items.
             bindItemViewHolder((ItemViewHolder) holder, item, position);
-        } else if (e(position) == 0) {
+        } else if (getItemViewType(position) == 0) {
             bindHeaderViewHolder((HeaderViewHolder) holder);
         }
     }
 
     @Override
-    public RecyclerView.b0 l(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             return createItemViewHolder(parent);
         } else if (viewType == 0) {
@@ -130,7 +131,7 @@ public abstract class HeaderRecyclerAdapter<T> extends RecyclerView.f<RecyclerVi
         return items.get(position - (headerView !=  null ? 1 : 0));
     }
 
-    public class HeaderViewHolder extends RecyclerView.b0 {
+    public class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         public HeaderViewHolder(View v) {
             super(v);
@@ -138,7 +139,7 @@ public abstract class HeaderRecyclerAdapter<T> extends RecyclerView.f<RecyclerVi
 
     }
 
-    public class ItemViewHolder extends RecyclerView.b0 {
+    public class ItemViewHolder extends RecyclerView.ViewHolder {
 
         public ItemViewHolder(View v) {
             super(v);

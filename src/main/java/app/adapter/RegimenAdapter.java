@@ -32,7 +32,7 @@ public class RegimenAdapter extends HeaderRecyclerAdapter<Regimen> {
     }
 
     @Override
-    public void onBindViewHolder(ItemViewHolder viewHolder, Regimen item, int position) {
+    public void bindItemViewHolder(ItemViewHolder viewHolder, Regimen item, int position) {
         RegimenViewHolder holder = (RegimenViewHolder) viewHolder;
         Context ctx = holder.itemView.getContext();
         String frequencyPeriod = FormatUtils.getArrayItem(ctx, R.array.list_frequency_periods, item.getFrequencyPeriod());
@@ -105,9 +105,9 @@ public class RegimenAdapter extends HeaderRecyclerAdapter<Regimen> {
 
             // The row and its two buttons share this handler. Any click not on edit or delete
             // counts as a click on the row.
-            if (v.getId() == R.id.item_regimen_edit) listener.onEditClick(getAdapterPosition());
-            else if (v.getId() == R.id.item_regimen_delete) listener.onDeleteClick(getAdapterPosition());
-            else listener.onItemClick(getAdapterPosition());
+            if (v.getId() == R.id.item_regimen_edit) listener.onItemEdited(getAdapterPosition());
+            else if (v.getId() == R.id.item_regimen_delete) listener.onItemRemoved(getAdapterPosition());
+            else listener.onItemClicked(getAdapterPosition());
         }
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sytefen.android.R;
@@ -86,13 +87,13 @@ public class SequenceAdapter extends RecyclerView.Adapter<SequenceAdapter.Sequen
      * step count) appends it.
      */
     public final void showItemPicker(Context ctx, final List<ProductToolItem> items, final int position) {
-        a.b.k.d_2.a_2 builder = new a.b.k.d_2.a_2(ctx);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         CharSequence[] choiceItems = new CharSequence[items.size()];
         for (int i = 0;i<items.size();i++) {
             choiceItems[i] = items.get(i).getTitle();
         }
 
-        builder.n(choiceItems, -1, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(choiceItems, -1, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -107,8 +108,8 @@ public class SequenceAdapter extends RecyclerView.Adapter<SequenceAdapter.Sequen
             }
         });
 
-        builder.j(R.string.common_cancel, null);
-        builder.r();
+        builder.setNegativeButton(R.string.common_cancel, null);
+        builder.show();
     }
 
     public class SequenceViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

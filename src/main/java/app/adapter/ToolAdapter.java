@@ -38,7 +38,7 @@ public class ToolAdapter extends HeaderRecyclerAdapter<ProductToolItem> {
     }
 
     @Override
-    public void onBindViewHolder(ItemViewHolder viewHolder, ProductToolItem item, int position) {
+    public void bindItemViewHolder(ItemViewHolder viewHolder, ProductToolItem item, int position) {
         ToolViewHolder holder = (ToolViewHolder) viewHolder;
         Context ctx = holder.itemView.getContext();
         Resources res = ctx.getResources();
@@ -123,11 +123,11 @@ public class ToolAdapter extends HeaderRecyclerAdapter<ProductToolItem> {
             if (listener == null) return;
 
             // Edit, share and delete each have their own callback. Any other click, the row itself
-            // included, goes to onItemClick.
-            if (v.getId() == R.id.item_tool_edit) listener.onEditClick(getAdapterPosition());
-            else if (v.getId() == R.id.item_tool_share) listener.onShareClick(getAdapterPosition());
-            else if (v.getId() == R.id.item_tool_delete) listener.onDeleteClick(getAdapterPosition());
-            else listener.onItemClick(getAdapterPosition());
+            // included, goes to onItemClicked.
+            if (v.getId() == R.id.item_tool_edit) listener.onItemEdited(getAdapterPosition());
+            else if (v.getId() == R.id.item_tool_share) listener.onItemShared(getAdapterPosition());
+            else if (v.getId() == R.id.item_tool_delete) listener.onItemRemoved(getAdapterPosition());
+            else listener.onItemClicked(getAdapterPosition());
         }
     }
 }

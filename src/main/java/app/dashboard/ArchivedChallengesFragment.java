@@ -13,7 +13,7 @@ import app.adapter.ChallengeListAdapter;
 import app.adapter.HeaderRecyclerAdapter;
 import app.data.UserSession;
 import app.util.FormatUtils;
-import app.widget.DividerDecoration;
+import app.ui.decoration.DividerItemDecoration;
 
 import com.sytefen.android.R;
 import com.sytefen.android.activity.ChallengeActivity;
@@ -44,7 +44,7 @@ public class ArchivedChallengesFragment extends ToolbarFragment {
     // The layout manager and divider are set once per view, so loadArchivedChallenges can be
     // called again and only replace the adapter.
     recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-    recyclerView.addItemDecoration(new DividerDecoration(
+    recyclerView.addItemDecoration(new DividerItemDecoration(
         getResources().getDrawable(R.drawable.divider_line)));
 
     loadArchivedChallenges();
@@ -84,6 +84,9 @@ public class ArchivedChallengesFragment extends ToolbarFragment {
       }
 
       @Override public void onItemRemoved(int position) {
+      }
+
+      @Override public void onItemShared(int position) {
       }
     });
     recyclerView.setAdapter(adapter);

@@ -100,7 +100,7 @@ public class ChallengeFragment extends ToolbarFragment
           photosFragment.setChallenge(selectedChallenge);
 
           // force reload challenge
-          generalFragment.onToolbarReady();
+          generalFragment.updateViews();
           notesFragment.loadNotes();
           photosFragment.refreshView();
 

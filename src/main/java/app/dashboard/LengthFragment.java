@@ -61,7 +61,7 @@ public class LengthFragment extends ToolbarFragment implements View.OnClickListe
     public Length previousLength;
 
     @Override
-    public View L0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container,
                    Bundle savedInstanceState) {
 
@@ -69,8 +69,8 @@ public class LengthFragment extends ToolbarFragment implements View.OnClickListe
     }
 
     @Override
-    public void g1(View view, Bundle savedInstanceState) {
-        super.g1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setTitleRes(R.string.title_length);
 
         maxText = view.findViewById(R.id.length_max_text);
@@ -119,7 +119,7 @@ public class LengthFragment extends ToolbarFragment implements View.OnClickListe
         try {
             // Fetches at most the two latest rows for the session user. On SQLException the list
             // stays empty, so both fields fall back as if no rows existed.
-            lengths = DatabaseUtil.getLast(HelperFactory.getDbHelper().getLengthDao(), UserSession.getInstance(G()).getUserId(), 2L);
+            lengths = DatabaseUtil.getLast(HelperFactory.getDbHelper().getLengthDao(), UserSession.getInstance(getContext()).getUserId(), 2L);
         }
         catch (SQLException e) {
             e.printStackTrace();
@@ -147,7 +147,7 @@ public class LengthFragment extends ToolbarFragment implements View.OnClickListe
 
         // These run on every branch, so a row loaded for today also gets its date reset to the
         // current time.
-        currentLength.setUserId(UserSession.getInstance(G()).getUserId());
+        currentLength.setUserId(UserSession.getInstance(getContext()).getUserId());
         currentLength.setDate(new Date());
     }
 
@@ -174,19 +174,19 @@ public class LengthFragment extends ToolbarFragment implements View.OnClickListe
             maxLength = previousLength.getMaxLength();
         }
 
-        String measure = AppPreferences.getInstance(G()).getMeasure();
+        String measure = AppPreferences.getInstance(getContext()).getMeasure();
         maxText.setValueText(FormatUtils.formatFloatWithUnit(currentLength.getMaxLength(), measure));
 
         // Map current length to category
-        final int[] stepsPercent = a0().getIntArray(R.array.steps_percentage);
-        final String[] stepsArray = a0().getStringArray(R.array.list_steps);
+        final int[] stepsPercent = getResources().getIntArray(R.array.steps_percentage);
+        final String[] stepsArray = getResources().getStringArray(R.array.list_steps);
 
-        Float ff = UserSession.getInstance(G()).getUser().getBodyHeight();
+        Float ff = UserSession.getInstance(getContext()).getUser().getBodyHeight();
         // Without a stored body height, 165 is assumed.
         float height = (ff != null) ? ff : 165f;
 
         // Index 1 of the measure list is the unit that triggers the 2.54 scaling of both values.
-        String measureKey = a0().getStringArray(R.array.common_list_measure)[1];
+        String measureKey = getResources().getStringArray(R.array.common_list_measure)[1];
 
         if(measure.equals(measureKey)) {
             height *= 2.54f;
@@ -197,7 +197,7 @@ public class LengthFragment extends ToolbarFragment implements View.OnClickListe
         
 		int step = 0;
 		
-		String label = h0(R.string.overview_length_empty);
+		String label = getString(R.string.overview_length_empty);
 
 		// The lookup runs only when both arrays are non-empty and the same length. Otherwise the
 		// label stays the empty text and step stays 0. The loop keeps the last threshold at or
@@ -228,7 +228,7 @@ public class LengthFragment extends ToolbarFragment implements View.OnClickListe
 
         // The strip sits between this minimum offset and the parent's measured height. Example:
         // min 64px and parent 464px give maxMargin 400, so step 10 puts the top at 104px.
-        int min = a0().getDimensionPixelSize(R.dimen.margin_default)*8;
+        int min = getResources().getDimensionPixelSize(R.dimen.margin_default)*8;
 
         int maxMargin = measureHeight(parent) - min;
 
@@ -272,14 +272,14 @@ public class LengthFragment extends ToolbarFragment implements View.OnClickListe
         // compare against.
         if(getMainActivity().isChartsUnlocked()) {
             if(previousLength == null) {
-                Toast.makeText(G(), R.string.msg_length_not_enough, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.msg_length_not_enough, Toast.LENGTH_SHORT).show();
             }
             else {
-                a2(new Intent(G(), ChartActivity.class));
+                startActivity(new Intent(getContext(), ChartActivity.class));
             }
         }
         else {
-            DialogHelper.showPurchaseDialog(F(), "com.sytefen.android.charts",
+            DialogHelper.showInputDialog(getChildFragmentManager(), "com.sytefen.android.charts",
                     getMainActivity()::onPurchaseCompleted);
         }
     }
@@ -289,7 +289,7 @@ public class LengthFragment extends ToolbarFragment implements View.OnClickListe
         // the database.
         LengthDialogFragment dialog = LengthDialogFragment.newInstance(currentLength, id);
         dialog.setResultListener(this::onLengthSaved);
-        dialog.s2(O(), "lengthDialog");
+        dialog.show(getFragmentManager(), "lengthDialog");
     }
 
 

@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
 import app.util.FormatUtils;
 import app.data.BackupUtils;
 import app.data.DialogHelper;
@@ -23,9 +26,11 @@ import app.data.UserSession;
 import app.prefs.AppPreferences;
 import app.ui.dialog.PrivacyPolicyDialog;
 
-import b.d.b.b.a.c_2;
-import b.d.b.b.a.l;
-import b.d.b.b.a.y.b_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import com.sytefen.android.R;
 import com.sytefen.android.activity.EditChallengeActivity;
@@ -65,10 +70,10 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
 
 
     @Override
-    public View L0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container,
                    Bundle savedInstanceState) {
-        UserSession userSession = UserSession.getInstance(G());
+        UserSession userSession = UserSession.getInstance(getContext());
         user = userSession.getUser();
         // The user read here picks the layout. Later code branches on the same null check, because
         // each layout carries different views.
@@ -76,8 +81,8 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
     }
 
     @Override
-    public void b1(int requestCode, String[] permissions, int[] grantResults) {
-        super.b1(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // 777 is the storage permission request sent from the backup button. Restore goes ahead
         // only if no result is denied.
@@ -96,14 +101,14 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
     public void applyStatusBarInset(View root) {
         // Before Lollipop, the header keeps its layout padding and no status bar inset is added.
         if(FormatUtils.isLollipopOrLater()) {
-            int padding = a0().getDimensionPixelSize(R.dimen.margin_default);
-            root.findViewById(R.id.overview_header).setPadding(padding, FormatUtils.getStatusBarHeight(G()), padding, 0);
+            int padding = getResources().getDimensionPixelSize(R.dimen.margin_default);
+            root.findViewById(R.id.overview_header).setPadding(padding, FormatUtils.getStatusBarHeight(getContext()), padding, 0);
         }
     }
 
     @Override
-    public void g1(View view, Bundle savedInstanceState) {
-        super.g1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setTitleText(null);
 
         TextView title = view.findViewById(R.id.overview_title);
@@ -132,7 +137,7 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
             regimenItem.setOnClickListener(this);
             expensesLockedItem.setOnClickListener(this);
 
-            title.setText(i0(R.string.overview_hello, user.getName()));
+            title.setText(getString(R.string.overview_hello, user.getName()));
             PhotoPicker.loadImage(headerImage, user.getImagePath(), R.drawable.banner_hello);
 
             ColorMatrix cm = new ColorMatrix();
@@ -169,7 +174,7 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
             // Kept hidden until an ad actually loads; see loadAd.
             adView.setVisibility(View.GONE);
 
-            b.d.b.b.a.n.a(I1(), this::loadAd);
+            MobileAds.initialize(requireContext(), this::loadAd);
         }
     }
 
@@ -216,7 +221,7 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
             e.printStackTrace();
         }
 
-        String measure = AppPreferences.getInstance(G()).getMeasure();
+        String measure = AppPreferences.getInstance(getContext()).getMeasure();
         
         // Delta stays 0 with fewer than two rows, so a single entry shows 0 formatted with the
         // unit.
@@ -227,31 +232,31 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
 
         String lengthValue = currentLength == null ? "0" :
                 FormatUtils.formatFloatWithUnit(currentLength.getMaxLength(), measure);
-        String lengthDescr = currentLength == null ? h0(R.string.overview_length_empty) :
+        String lengthDescr = currentLength == null ? getString(R.string.overview_length_empty) :
                 FormatUtils.formatFloatWithUnit(delta, measure);
 
         String challengeValue = challenge == null ? "0/0" : challenge.getProgressString();
-        String challengeDescr = challenge == null ? h0(R.string.overview_challenge_empty) :
-                i0(R.string.overview_challenge_mask, challenge.getProgressLeft());
+        String challengeDescr = challenge == null ? getString(R.string.overview_challenge_empty) :
+                getString(R.string.overview_challenge_mask, challenge.getProgressLeft());
 
-        String expensesValue = FormatUtils.formatCurrency(G(), expensesSpent);
-        String expensesDescr = h0(R.string.expenses_spent_month);
+        String expensesValue = FormatUtils.formatCurrency(getContext(), expensesSpent);
+        String expensesDescr = getString(R.string.expenses_spent_month);
 
         String regimenValue;
         String regimenDescr;
 
         if(regimen == null) {
-            regimenValue = h0(R.string.common_none);
-            regimenDescr = h0(R.string.overview_regimen_empty);
+            regimenValue = getString(R.string.common_none);
+            regimenDescr = getString(R.string.overview_regimen_empty);
         }
         else {
             regimenValue = regimen.getTitle();
             // A repeat text needs both a nonzero period and a frequency value. The period indexes
             // list_frequency_periods.
             regimenDescr = (regimen.getFrequencyPeriod() != 0 && regimen.getFrequencyValue() != null) ?
-                    i0(R.string.overview_regimen_mask, regimen.getFrequencyValue(),
-                    FormatUtils.getArrayItem(G(), R.array.list_frequency_periods, regimen.getFrequencyPeriod())) :
-                    h0(R.string.regimen_not_repeat);
+                    getString(R.string.overview_regimen_mask, regimen.getFrequencyValue(),
+                    FormatUtils.getArrayItem(getContext(), R.array.list_frequency_periods, regimen.getFrequencyPeriod())) :
+                    getString(R.string.regimen_not_repeat);
         }
 
         ((TileView)lengthItem).setValueText(lengthValue);
@@ -272,11 +277,11 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
         switch(view.getId()) {
             case R.id.overview_button_profile:
                 // Result 100 goes to the activity, while 101 for the challenge editor comes back
-                // to this fragment's B0.
-                getMainActivity().startActivityForResult(EditProfileActivity.createIntent(z()), 100);
+                // to this fragment's onActivityResult.
+                getMainActivity().startActivityForResult(EditProfileActivity.createIntent(getActivity()), 100);
                 break;
             case R.id.overview_button_challenge:
-                startActivityForResult(EditChallengeActivity.createIntent(z()), 101);
+                startActivityForResult(EditChallengeActivity.createIntent(getActivity()), 101);
                 break;
             case R.id.overview_item_length:
                 getMainActivity().openSection(1);
@@ -291,17 +296,17 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
                 getMainActivity().openSection(5);
                 break;
             case R.id.overview_item_expenses_locked:
-                DialogHelper.showPurchaseDialog(F(), "com.sytefen.android.expenses",
+                DialogHelper.showInputDialog(getChildFragmentManager(), "com.sytefen.android.expenses",
                         getMainActivity()::onPurchaseCompleted);
                 break;
             case R.id.overview_button_backup:
                 // Order: storage permission first, then privacy policy acceptance if not yet
                 // given, then the restore confirmation.
-                if (a.i.f.a_2.a(z(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
 
-                    if(!AppPreferences.getInstance(G()).isPrivacyPolicyAccepted()) {
-                        PrivacyPolicyDialog dlg = new PrivacyPolicyDialog(G(), this::onStoragePermissionChecked);
+                    if(!AppPreferences.getInstance(getContext()).isPrivacyPolicyAccepted()) {
+                        PrivacyPolicyDialog dlg = new PrivacyPolicyDialog(getContext(), this::onStoragePermissionChecked);
                         dlg.show();
                     }
                     else {
@@ -309,7 +314,7 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
                     }
                 }
                 else {
-                    G1(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 777);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 777);
                 }
                 break;
         }
@@ -322,8 +327,8 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
     }
 
     @Override
-    public void B0(int requestCode, int resultCode, Intent data) {
-        super.B0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // 101 comes from the challenge editor. 779 comes from the document picker opened in
         // openFilePicker.
@@ -341,8 +346,8 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
                 try {
                     // The opened stream is handed to the restore task. Any failure while opening
                     // is only logged.
-                    InputStream is = G().getContentResolver().openInputStream(uri);
-                    new BackupUtils.RestoreStreamTask(H1(), is).execute();
+                    InputStream is = getContext().getContentResolver().openInputStream(uri);
+                    new BackupUtils.RestoreStreamTask(requireActivity(), is).execute();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -359,30 +364,30 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
     }
 
     public final void showBackupChooser() {
-        List<File> files = BackupUtils.listBackups(G());
+        List<File> files = BackupUtils.listBackups(getContext());
 
         if(files.isEmpty()) {
-            a.b.k.d_2.a_2 builder = new a.b.k.d_2.a_2(G()).d(true).p(h0(R.string.title_backup))
-                    .h(h0(R.string.backup_files_not_exist)).l(R.string.common_ok,
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).setCancelable(true).setTitle(getString(R.string.title_backup))
+                    .setMessage(getString(R.string.backup_files_not_exist)).setPositiveButton(R.string.common_ok,
                             (dialogInterface, i) -> dialogInterface.dismiss());
-            builder.r();
+            builder.show();
         }
         else {
-            DialogHelper.showFileChooser(G(), files, this::onBackupFileSelected);
+            DialogHelper.showFileChooser(getContext(), files, this::onBackupFileSelected);
         }
     }
 
     private void onBackupFileSelected(DialogInterface dlg, int i) {
         // The list is fetched again, so the index matches only if listBackups returns the same
         // files in the same order as in the chooser.
-        File file = (File) BackupUtils.listBackups(G()).get(i);
+        File file = (File) BackupUtils.listBackups(getContext()).get(i);
         dlg.dismiss();
 
-        new BackupUtils.RestoreFileTask(z(), file).execute();
+        new BackupUtils.RestoreFileTask(getActivity(), file).execute();
     }
 
     public final void confirmRestore() {
-        DialogHelper.showConfirmDialog(G(), h0(R.string.msg_restoring_backup), h0(R.string.msg_confirm_backup_apply), this::onRestoreClicked);
+        DialogHelper.showBuyDialog(getContext(), getString(R.string.msg_restoring_backup), getString(R.string.msg_confirm_backup_apply), this::onRestoreClicked);
     }
 
     /**
@@ -401,23 +406,23 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
     /**
      * The ad view is hidden when loading fails and shown once an ad loads.
      */
-    private void loadAd(b_2 o) {
-        adView.setAdListener(new c_2() {
+    private void loadAd(InitializationStatus o) {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void l(l loadAdError) {
-                super.l(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void p() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
         });
 
-        b.d.b.b.a.f adRequest = new b.d.b.b.a.f.a_2()
-                .c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
     }
 
 }

@@ -8,13 +8,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.HeaderRecyclerAdapter;
 import app.adapter.RegimenAdapter;
 import app.data.UserSession;
-import app.ui.decoration.LineDividerDecoration;
+import app.ui.decoration.DividerItemDecoration;
 
 import com.sytefen.android.R;
 import com.sytefen.android.activity.EditRegimenActivity;
@@ -36,7 +37,7 @@ public class RegimenFragment extends ToolbarFragment {
     public RecyclerView recyclerView;
 
     private void openAddRegimen(View view) {
-        startActivityForResult(EditRegimenActivity.createIntent(z()), 102);
+        startActivityForResult(EditRegimenActivity.createIntent(getActivity()), 102);
     }
 
     /**
@@ -68,11 +69,11 @@ public class RegimenFragment extends ToolbarFragment {
         super.onViewCreated(view, savedInstanceState);
         setTitleRes(R.string.title_regimen);
         recyclerView = view.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
-        recyclerView.h(new LineDividerDecoration(a0().getDrawable(R.drawable.divider_line)));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getResources().getDrawable(R.drawable.divider_line)));
         // The header view must exist before loadRegimens(), because each new adapter takes
         // addButton as its header.
-        addButton = new HeaderTextView(G(), R.string.regimen_add_title);
+        addButton = new HeaderTextView(getContext(), R.string.regimen_add_title);
         addButton.setOnClickListener(this::openAddRegimen);
         loadRegimens();
     }
@@ -84,7 +85,7 @@ public class RegimenFragment extends ToolbarFragment {
     public final void deleteRegimen(RegimenAdapter adapter, int position) {
         try {
             HelperFactory.getDbHelper().getRegimenDao().delete(adapter.getItem(position));
-            Integer userId = UserSession.getInstance(G()).getUserId();
+            Integer userId = UserSession.getInstance(getContext()).getUserId();
             List<Regimen> items = HelperFactory.getDbHelper().getRegimenDao().queryForEq("user_id", userId);
             adapter.setItems(items);
         } catch (SQLException e) {
@@ -99,7 +100,7 @@ public class RegimenFragment extends ToolbarFragment {
     public final void loadRegimens() {
         List<Regimen> items = new ArrayList<>();
         try {
-            Integer userId = UserSession.getInstance(G()).getUserId();
+            Integer userId = UserSession.getInstance(getContext()).getUserId();
             // Only rows whose user_id matches the session user are listed.
             items = HelperFactory.getDbHelper().getRegimenDao().queryForEq("user_id", userId);
         } catch (SQLException e) {
@@ -110,7 +111,6 @@ public class RegimenFragment extends ToolbarFragment {
         adapter.setItemActionListener(new HeaderRecyclerAdapter.ItemActionListener() {
             @Override
             public void onItemAdded(int position) {
-                showDeleteDialog(adapter, position);
             }
 
             @Override
@@ -120,13 +120,17 @@ public class RegimenFragment extends ToolbarFragment {
             @Override
             public void onItemEdited(int position) {
                 Regimen item = adapter.getItem(position);
-                Intent intent = EditRegimenActivity.createEditIntent(z(), item.getId());
+                Intent intent = EditRegimenActivity.createEditIntent(getActivity(), item.getId());
                 startActivityForResult(intent, 102);
             }
 
             @Override
             public void onItemRemoved(int position) {
+                showDeleteDialog(adapter, position);
+            }
 
+            @Override
+            public void onItemShared(int position) {
             }
         });
         adapter.setHeaderView(addButton);
@@ -138,13 +142,13 @@ public class RegimenFragment extends ToolbarFragment {
      * given position.
      */
     public final void showDeleteDialog(RegimenAdapter adapter, int position) {
-        a.b.k.d_2.a_2 builder = new a.b.k.d_2.a_2(z());
-        builder.d(true);
-        builder.o(R.string.msg_confirm_regimen_delete);
-        builder.g(R.string.msg_cannot_undone);
-        builder.l(R.string.common_yes, (dialog, which) -> onDeleteConfirmed(adapter, position, dialog, which));
-        builder.j(R.string.common_no, (dialog, which) -> dialog.cancel());
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setCancelable(true);
+        builder.setTitle(R.string.msg_confirm_regimen_delete);
+        builder.setMessage(R.string.msg_cannot_undone);
+        builder.setPositiveButton(R.string.common_yes, (dialog, which) -> onDeleteConfirmed(adapter, position, dialog, which));
+        builder.setNegativeButton(R.string.common_no, (dialog, which) -> dialog.cancel());
+        builder.create().show();
     }
 
 }

@@ -31,8 +31,8 @@ public class SettingsFragment extends ToolbarFragment {
      * empty.
      */
     private void confirmBackup(View view) {
-        DialogHelper.showBuyDialog(z(),
-                h0(R.string.msg_confirm_backup),
+        DialogHelper.showBuyDialog(getActivity(),
+                getString(R.string.msg_confirm_backup),
                 "",
                 this::runBackup);
     }
@@ -69,8 +69,8 @@ public class SettingsFragment extends ToolbarFragment {
         backupButton = view.findViewById(R.id.settings_backup);
         TextView appVersion = view.findViewById(R.id.tvAppVersion);
 
-        measureInput.setText(AppPreferences.getInstance(G()).getMeasure());
-        currencyInput.setText(AppPreferences.getInstance(G()).getCurrency());
+        measureInput.setText(AppPreferences.getInstance(getContext()).getMeasure());
+        currencyInput.setText(AppPreferences.getInstance(getContext()).getCurrency());
 
         backupButton.setOnClickListener(this::confirmBackup);
         ((View) measureInput.getParent()).setOnTouchListener(this::onMeasureTouch);
@@ -78,8 +78,8 @@ public class SettingsFragment extends ToolbarFragment {
 
         // Picking a measure goes through setMeasure(). That converts the stored height and lengths
         // before the new index is saved.
-        measureInput.setItemClickListener(AppPreferences.getInstance(G())::setMeasure);
-        currencyInput.setItemClickListener(AppPreferences.getInstance(G())::setCurrency);
+        measureInput.setItemClickListener(AppPreferences.getInstance(getContext())::setMeasure);
+        currencyInput.setItemClickListener(AppPreferences.getInstance(getContext())::setCurrency);
 
         view.findViewById(R.id.settings_btn_website).setOnClickListener(this::openWebsite);
         view.findViewById(R.id.settings_btn_feedback).setOnClickListener(this::sendFeedback);
@@ -100,7 +100,7 @@ public class SettingsFragment extends ToolbarFragment {
      */
     public final void openUrl(String url) {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        a2(browserIntent);
+        startActivity(browserIntent);
     }
 
     /**
@@ -133,9 +133,9 @@ public class SettingsFragment extends ToolbarFragment {
      */
     private void runBackup(View view) {
         if (FormatUtils.isAndroid10OrLater()) {
-            FormatUtils.createBackupFile(z(), 778);
+            FormatUtils.createBackupFile(getActivity(), 778);
         } else {
-            BackupUtils.CreateBackupTask backupTask = new BackupUtils.CreateBackupTask(z());
+            BackupUtils.CreateBackupTask backupTask = new BackupUtils.CreateBackupTask(getActivity());
             backupTask.execute();
         }
     }
@@ -149,10 +149,10 @@ public class SettingsFragment extends ToolbarFragment {
         sendIntent.setAction(Intent.ACTION_SEND);
         // The store link is built from the running package name, so it follows whatever
         // applicationId the build uses.
-        String link = "https://play.google.com/store/apps/details?id=" + G().getPackageName();
+        String link = "https://play.google.com/store/apps/details?id=" + getContext().getPackageName();
         sendIntent.putExtra(Intent.EXTRA_TEXT, link);
         sendIntent.setType("text/plain");
-        a2(Intent.createChooser(sendIntent, h0(R.string.common_share)));
+        startActivity(Intent.createChooser(sendIntent, getString(R.string.common_share)));
     }
 
 }

@@ -40,10 +40,10 @@ public class ToolsFragment extends ToolbarFragment {
     }
 
     public final void setupPager(ViewPager viewPager) {
-        FragmentTabAdapter adapter = new FragmentTabAdapter(F());
+        FragmentTabAdapter adapter = new FragmentTabAdapter(getChildFragmentManager());
         // Tab order follows the order of addFragment calls: 0 is products, 1 is tools.
-        adapter.addFragment(ProductToolFragment.newInstance(0), h0(R.string.title_tab_products));
-        adapter.addFragment(ProductToolFragment.newInstance(1), h0(R.string.title_tab_tools));
+        adapter.addFragment(ProductToolFragment.newInstance(0), getString(R.string.title_tab_products));
+        adapter.addFragment(ProductToolFragment.newInstance(1), getString(R.string.title_tab_tools));
         viewPager.setAdapter(adapter);
     }
 }

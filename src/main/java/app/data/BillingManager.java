@@ -7,15 +7,14 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import app.sync.a_2;
-import app.sync.e_2;
-import app.sync.g;
-import app.sync.h;
-import app.sync.i;
-import app.sync.m;
-
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +31,7 @@ public class BillingManager {
     }
     
     public BillingListener listener;
-    public final e_2 billingClient;
+    public final BillingClient billingClient;
     private final AtomicInteger reconnectMilliseconds = new AtomicInteger(0);
 
     /**
@@ -48,16 +47,16 @@ public class BillingManager {
     
     public BillingManager(Context ctx, BillingListener listener) {
         this.listener = listener;
-        e_2.a_2 builder = e_2.d(ctx);
-        builder.c((i, list) -> onPurchasesUpdated(i, list));
-        builder.b();
-        billingClient = builder.a();
+        BillingClient.Builder builder = BillingClient.newBuilder(ctx);
+        builder.setListener((i, list) -> onPurchasesUpdated(i, list));
+        builder.enablePendingPurchases();
+        billingClient = builder.build();
         
-        billingClient.g(new g() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(i billingResult) {
-                // Only a zero from b() leads to queryPurchases. Any other result goes to logError.
-                if (billingResult.b() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                // Only a zero from getResponseCode() leads to queryPurchases. Any other result goes to logError.
+                if (billingResult.getResponseCode() == 0) {
                     queryPurchases();
                 } else {
                     logError("onBillingSetupFinished", billingResult);
@@ -65,47 +64,49 @@ public class BillingManager {
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 // Connection lost: connect again with the same listener
-                billingClient.g(this);
+                billingClient.startConnection(this);
             }
         });
     }
 
     public final void queryPurchases() {
-        billingClient.e(
+        billingClient.queryPurchasesAsync(
                 "inapp",
                 (billingResult, purchasesList) -> onPurchasesQueried(billingResult, purchasesList)
         );
     }
 
-    private void onPurchasesQueried(i billingResult, List<Purchase> purchases) {
-        if (billingResult.b() != 0)
+    private void onPurchasesQueried(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() != 0)
             logError("loadAndUpdatePurchasesResult", billingResult);
         else if (purchases != null && !purchases.isEmpty()) {
-            handleQueriedPurchases();
+            handleQueriedPurchases(purchases);
         }
     }
 
-    public final void handleQueriedPurchases() {}
+    public final void handleQueriedPurchases(List<Purchase> purchases) {
+        handlePurchases(purchases);
+    }
 
     /**
-     * Runs only when e() returns false, and the outcome goes to onAcknowledged.
+     * Runs only when isAcknowledged() returns false, and the outcome goes to onAcknowledged.
      */
     public final void acknowledgeIfNeeded(Purchase purchase) {
-        if (!purchase.e()) {
-            purchase.b();
-            a_2.a_3 paramsBuilder = a_2.b();
-            paramsBuilder.b(purchase.c());
-            a_2 acknowledgePurchaseParams = paramsBuilder.a();
-            billingClient.a(
+        if (!purchase.isAcknowledged()) {
+            purchase.getPurchaseState();
+            AcknowledgePurchaseParams.Builder paramsBuilder = AcknowledgePurchaseParams.newBuilder();
+            paramsBuilder.setPurchaseToken(purchase.getPurchaseToken());
+            AcknowledgePurchaseParams acknowledgePurchaseParams = paramsBuilder.build();
+            billingClient.acknowledgePurchase(
                     acknowledgePurchaseParams,
                     result -> onAcknowledged(result));
         }
     }
 
-    private void onAcknowledged(i billingResult) {
-        if (billingResult.b() != 0)
+    private void onAcknowledged(BillingResult billingResult) {
+        if (billingResult.getResponseCode() != 0)
             logError("acknowledgePurchase", billingResult);
     }
 
@@ -121,39 +122,39 @@ public class BillingManager {
         List<String> skuList = new ArrayList<>();
         skuList.add(sku);
         //Query SkuDetails
-        m.a_2 paramsBuilder = m.c();
-        paramsBuilder.b(skuList);
-        paramsBuilder.c(type);
+        SkuDetailsParams.Builder paramsBuilder = SkuDetailsParams.newBuilder();
+        paramsBuilder.setSkusList(skuList);
+        paramsBuilder.setType(type);
 
-        billingClient.f(paramsBuilder.a(), (billingResult, skuDetailsList) -> onSkuDetailsResult(activity, billingResult, skuDetailsList));
+        billingClient.querySkuDetailsAsync(paramsBuilder.build(), (billingResult, skuDetailsList) -> onSkuDetailsResult(activity, billingResult, skuDetailsList));
     }
 
-    private void onSkuDetailsResult(Activity activity, i billingResult, List<SkuDetails> skuDetailsList) {
-        if (billingResult.b() != 0) {
+    private void onSkuDetailsResult(Activity activity, BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+        if (billingResult.getResponseCode() != 0) {
             logError("QuerySkuDetailsAsync", billingResult);
             // Failures are both logged and shown to the user, and an empty result gets its own
             // message.
-            listener.showMessage("Failure! Reason: " + billingResult.a());
+            listener.showMessage("Failure! Reason: " + billingResult.getDebugMessage());
         } else if (skuDetailsList == null || skuDetailsList.isEmpty()) {
             listener.showMessage("Purchase list is empty");
         } else {
             //Launch the billing flow
-            h.a_2 flowBuilder = h.a();
+            BillingFlowParams.Builder flowBuilder = BillingFlowParams.newBuilder();
             // Only the first details are used, since the query names one sku.
-            flowBuilder.b(skuDetailsList.get(0));
-            h billingParams = flowBuilder.a();
-            i b = billingClient.c(activity, billingParams);
-            if (b.b() != 0) {
+            flowBuilder.setSkuDetails(skuDetailsList.get(0));
+            BillingFlowParams billingParams = flowBuilder.build();
+            BillingResult b = billingClient.launchBillingFlow(activity, billingParams);
+            if (b.getResponseCode() != 0) {
                 listener.showMessage("Failure show billing flow :C");
             }
         }
     }
 
     /**
-     * A non-zero code from b() is logged. A zero with no purchases only writes to the debug log.
+     * A non-zero code from getResponseCode() is logged. A zero with no purchases only writes to the debug log.
      */
-    private void onPurchasesUpdated(i billingResult, List<Purchase> purchases) {
-        if (billingResult.b() == 0) {
+    private void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == 0) {
             if (purchases != null && !purchases.isEmpty()) {
                 handlePurchases(purchases);
             } else Log.d("TAG", "purchasesUpdatedListener: Can't update purchases because is empty");
@@ -171,7 +172,7 @@ public class BillingManager {
             @Override public void onSkusPurchased(String... skus) {}
             @Override public void showMessage(String text) {}
         };
-        billingClient.b();
+        billingClient.endConnection();
     }
 
     /**
@@ -182,13 +183,14 @@ public class BillingManager {
         List<String> skuList = new ArrayList<>();
         for (Purchase purchase : purchases) {
             acknowledgeIfNeeded(purchase);
+            skuList.addAll(purchase.getSkus());
         }
         if (!skuList.isEmpty()) {
             listener.onSkusPurchased(skuList.toArray(new String[]{}));
         }
     }
 
-    public final void logError(String label, i billingResult) {
+    public final void logError(String label, BillingResult billingResult) {
 
     }
 }

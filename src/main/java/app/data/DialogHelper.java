@@ -45,7 +45,7 @@ public class DialogHelper {
         final BuyDialogFragment dialogFragment = BuyDialogFragment.newInstance(title);
         dialogFragment.setResultListener(listener);
         // The tag comes from the title, e.g. title "Export" gives "Export.dialog".
-        dialogFragment.s2(fragmentManager, String.format("%s.dialog", title));
+        dialogFragment.show(fragmentManager, String.format("%s.dialog", title));
     }
     public static void showBuyDialog(Context context, String title, String message, View.OnClickListener listener) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_backup, null);

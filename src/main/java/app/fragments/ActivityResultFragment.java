@@ -8,8 +8,9 @@ import androidx.fragment.app.FragmentManager;
 import java.util.List;
 
 /**
- * Passes each activity result to the fragments of the manager returned by F(). Null entries and
- * fragments for which q0() or w0() is true are skipped.
+ * Passes each activity result to the fragments of the manager returned by
+ * getChildFragmentManager(). Null entries and fragments for which isDetached() or isRemoving() is
+ * true are skipped.
  */
 public abstract class ActivityResultFragment extends Fragment {
     @Override
@@ -17,7 +18,7 @@ public abstract class ActivityResultFragment extends Fragment {
         // The own result is handled first, before it is forwarded.
         super.onActivityResult(requestCode, resultCode, data);
 
-        FragmentManager fragmentManager = F();
+        FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager == null) {
             return;
         }
@@ -26,7 +27,7 @@ public abstract class ActivityResultFragment extends Fragment {
             return;
         }
         for (Fragment fragment : fragments) {
-            if (fragment == null || fragment.q0() || fragment.w0()) {
+            if (fragment == null || fragment.isDetached() || fragment.isRemoving()) {
                 continue;
             }
             fragment.onActivityResult(requestCode, resultCode, data);

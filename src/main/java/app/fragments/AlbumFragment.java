@@ -56,11 +56,11 @@ public class AlbumFragment extends ActivityResultFragment implements AdapterView
     public final List<ImageAdapter.ImageItem> loadPhotos() {
         List<ImageAdapter.ImageItem> result = new ArrayList<>();
 
-        Bundle args = E();
+        Bundle args = getArguments();
         String album = args.getString("album");
 
         if (album != null) {
-            File dir = PhotoPicker.getAlbumDirectory(G(), album);
+            File dir = PhotoPicker.getAlbumDirectory(getContext(), album);
             if (dir.exists()) {
                 File[] files = dir.listFiles();
                 for (int i=0; i < files.length; i++) {
@@ -80,9 +80,9 @@ public class AlbumFragment extends ActivityResultFragment implements AdapterView
 
         // Without WRITE_EXTERNAL_STORAGE no adapter or click listener is set, and the grid stays
         // empty.
-        int permissionCheck = ContextCompat.checkSelfPermission(G(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-            adapter = new ImageAdapter(G(), R.layout.item_photo_grid, loadPhotos());
+            adapter = new ImageAdapter(getContext(), R.layout.item_photo_grid, loadPhotos());
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener(this);
         }
@@ -92,7 +92,7 @@ public class AlbumFragment extends ActivityResultFragment implements AdapterView
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ImageAdapter.ImageItem item = (ImageAdapter.ImageItem) parent.getItemAtPosition(position);
 
-        Intent intent = new Intent(G(), PhotoActivity.class);
+        Intent intent = new Intent(getContext(), PhotoActivity.class);
         // The caption is the file name; "image" carries the full path.
         intent.putExtra("title", item.getCaption());
         intent.putExtra("image", item.getPath());

@@ -32,7 +32,7 @@ public class ChallengeGeneralFragment extends Fragment {
 
     private void onEditClick(View view) {
         // Request code 101 identifies the edit result to its receiver.
-        T().startActivityForResult(EditChallengeActivity.createEditIntent(z(), challenge.getId()), 101);
+        getParentFragment().startActivityForResult(EditChallengeActivity.createEditIntent(getActivity(), challenge.getId()), 101);
     }
 
     @Override
@@ -76,8 +76,8 @@ public class ChallengeGeneralFragment extends Fragment {
         // or "&" is read as markup.
         statusText.setText(Html.fromHtml(getString(R.string.common_property_mask, statusHint, challenge.getStatus())));
         rulesText.setText(Html.fromHtml(getString(R.string.common_property_mask, rulesHint, challenge.getRules())));
-        startDateText.setText(Html.fromHtml(getString(R.string.common_property_mask, startDateHint, FormatUtils.formatDateTime(G(), challenge.getStartDate()))));
-        endDateText.setText(Html.fromHtml(getString(R.string.common_property_mask, endDateHint, FormatUtils.formatDateTime(G(), challenge.getEndDate()))));
+        startDateText.setText(Html.fromHtml(getString(R.string.common_property_mask, startDateHint, FormatUtils.formatDateTime(getContext(), challenge.getStartDate()))));
+        endDateText.setText(Html.fromHtml(getString(R.string.common_property_mask, endDateHint, FormatUtils.formatDateTime(getContext(), challenge.getEndDate()))));
 
         // Every update fades the view in from alpha 0. This is skipped when there is no view yet.
         if (getView() != null) {

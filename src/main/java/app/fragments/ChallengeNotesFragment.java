@@ -53,13 +53,13 @@ public class ChallengeNotesFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         RecyclerView listView = view.findViewById(R.id.list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(G());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         listView.setLayoutManager(layoutManager);
         listView.addItemDecoration(new DividerItemDecoration(getResources().getDrawable(R.drawable.divider_line)));
         adapter = new ChallengeNoteAdapter();
         // readOnly is read only here, so setReadOnly must be called before the view is created.
         if (!readOnly) {
-            HeaderTextView header = new HeaderTextView(G(), R.string.challenge_note_add);
+            HeaderTextView header = new HeaderTextView(getContext(), R.string.challenge_note_add);
             header.setOnClickListener(v -> onAddClick(v));
             adapter.setHeaderView(header);
         }
@@ -111,6 +111,6 @@ public class ChallengeNotesFragment extends Fragment {
         // The dialog's result is added at the top of the list.
         final NoteDialogFragment dialogFragment = NoteDialogFragment.newInstance(challenge);
         dialogFragment.setResultListener(result -> addNoteToList(result));
-        dialogFragment.s2(O(), "noteDialog");
+        dialogFragment.show(getFragmentManager(), "noteDialog");
     }
 }

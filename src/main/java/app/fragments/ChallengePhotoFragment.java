@@ -1,6 +1,6 @@
 package app.fragments;
 
-import a.i.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.content.Intent;
@@ -45,31 +45,31 @@ public class ChallengePhotoFragment extends ActivityResultFragment implements Ma
 
     public Challenge challenge;
     /**
-     * Must be set before g1 runs, because g1 reads it once to choose between wiring the add button
-     * and hiding it.
+     * Must be set before onViewCreated runs, because onViewCreated reads it once to choose between
+     * wiring the add button and hiding it.
      */
     public boolean hideAddButton = false;
 
     @Override
-    public View L0(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_challenge_photo, parent, false);
     }
 
     @Override
-    public void M0() {
-        // Clears the callback set in g1 so picked paths stop reaching this fragment; only done
-        // when z() is a MainActivity.
-        if (z() instanceof MainActivity){
+    public void onDestroyView() {
+        // Clears the callback set in onViewCreated so picked paths stop reaching this fragment;
+        // only done when getActivity() is a MainActivity.
+        if (getActivity() instanceof MainActivity){
 
-            MainActivity activity = ((MainActivity)z());
+            MainActivity activity = ((MainActivity)getActivity());
             activity.setPathCallback(null);
         }
-        super.M0();
+        super.onDestroyView();
     }
 
     @Override
-    public void g1(View view, Bundle savedInstanceState) {
-        super.g1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         addButton = view.findViewById(R.id.challenge_photo_add_btn);
         photoGrid = (GridView)view.findViewById(R.id.challenge_photo_grid);
@@ -82,9 +82,9 @@ public class ChallengePhotoFragment extends ActivityResultFragment implements Ma
             addButton.setVisibility(View.GONE);
         }
 
-        if (z() instanceof MainActivity){
+        if (getActivity() instanceof MainActivity){
 
-            MainActivity activity = ((MainActivity)z());
+            MainActivity activity = ((MainActivity)getActivity());
             activity.setPathCallback(this);
         }
 
@@ -97,14 +97,14 @@ public class ChallengePhotoFragment extends ActivityResultFragment implements Ma
         // A challenge holds at most four photos; at four or more only the limit message is shown.
         if (photos.size() < 4) {
 
-            if (z() instanceof MainActivity) {
-                MainActivity activity = ((MainActivity) z());
+            if (getActivity() instanceof MainActivity) {
+                MainActivity activity = ((MainActivity) getActivity());
                 activity.refreshChallenges();
             }
         }
         else{
 
-            Toast.makeText(G(), R.string.msg_challenge_photo_max, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.msg_challenge_photo_max, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -130,9 +130,9 @@ public class ChallengePhotoFragment extends ActivityResultFragment implements Ma
         }
         // On Android 13 and above the grid is filled without the storage permission check.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (p0()) {
+            if (isAdded()) {
 
-                ChallengePhotoAdapter adapter = new ChallengePhotoAdapter(G(), R.layout.item_photo_challenge, photos);
+                ChallengePhotoAdapter adapter = new ChallengePhotoAdapter(getContext(), R.layout.item_photo_challenge, photos);
                 adapter.setListener(this);
 
                 photoGrid.setAdapter(adapter);
@@ -141,13 +141,13 @@ public class ChallengePhotoFragment extends ActivityResultFragment implements Ma
             }
 
         } else {
-            if (p0()) {
+            if (isAdded()) {
 
 
                 // Below Android 13 the grid is only shown once storage permission is granted
-                if (a_2.a(G(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
-                    ChallengePhotoAdapter adapter = new ChallengePhotoAdapter(G(), R.layout.item_photo_challenge, photos);
+                    ChallengePhotoAdapter adapter = new ChallengePhotoAdapter(getContext(), R.layout.item_photo_challenge, photos);
                     adapter.setListener(this);
 
                     photoGrid.setAdapter(adapter);
@@ -166,10 +166,10 @@ public class ChallengePhotoFragment extends ActivityResultFragment implements Ma
         
         loadPhotos();
 
-        if (k0() != null) {
+        if (getView() != null) {
 
-            k0().setAlpha(0);
-            k0().animate().alpha(1).start();
+            getView().setAlpha(0);
+            getView().animate().alpha(1).start();
         }
     }
 
@@ -199,7 +199,7 @@ public class ChallengePhotoFragment extends ActivityResultFragment implements Ma
             
             photoDao.create(photo);
 
-            ((MainActivity)z()).setChallengesVisible();
+            ((MainActivity)getActivity()).setChallengesVisible();
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -214,12 +214,12 @@ public class ChallengePhotoFragment extends ActivityResultFragment implements Ma
         // position indexes photos as last loaded, the same list handed to the adapter.
         ChallengePhoto photo = photos.get(position);
 
-        String imagePath = PhotoPicker.getImagePath(G(), "challenges", photo.getImagePath());
+        String imagePath = PhotoPicker.getImagePath(getContext(), "challenges", photo.getImagePath());
 
-        Intent intent = new Intent(G(), PhotoActivity.class);
+        Intent intent = new Intent(getContext(), PhotoActivity.class);
         intent.putExtra("title", photo.getTitle());
         intent.putExtra("image", imagePath);
-        a2(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class ChallengePhotoFragment extends ActivityResultFragment implements Ma
 
             Dao<ChallengePhoto, Integer> photoDao = HelperFactory.getDbHelper().getChallengePhotoDao();
             photoDao.delete(photo);
-            ((MainActivity)z()).setChallengesVisible();
+            ((MainActivity)getActivity()).setChallengesVisible();
             
         } catch (SQLException e) {
             e.printStackTrace();

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +20,7 @@ import app.adapter.HeaderRecyclerAdapter;
 import app.adapter.ToolAdapter;
 import app.data.PhotoPicker;
 import app.data.UserSession;
-import app.decoration.DividerItemDecoration;
+import app.ui.decoration.DividerItemDecoration;
 
 import com.sytefen.android.R;
 import com.sytefen.android.activity.EditToolActivity;
@@ -48,7 +49,7 @@ public class ProductToolFragment extends Fragment {
 
 
     /**
-     * The type travels in the arguments under "type" and is read back in g1.
+     * The type travels in the arguments under "type" and is read back in onViewCreated.
      */
     public static ProductToolFragment newInstance(int type){
 
@@ -56,7 +57,7 @@ public class ProductToolFragment extends Fragment {
 
         Bundle b = new Bundle();
         b.putInt("type", type);
-        f.Q1(b);
+        f.setArguments(b);
 
         return f;
     }
@@ -65,25 +66,25 @@ public class ProductToolFragment extends Fragment {
 
 
     @Override
-    public View L0(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_list, parent, false);
     }
 
     @Override
-    public void g1(View view, Bundle savedInstanceState) {
-        super.g1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         list = (RecyclerView) view.findViewById(R.id.list);
-        list.setLayoutManager(new LinearLayoutManager(G()));
-        list.h(new DividerItemDecoration(a0().getDrawable(R.drawable.divider_line)));
+        list.setLayoutManager(new LinearLayoutManager(getContext()));
+        list.addItemDecoration(new DividerItemDecoration(getResources().getDrawable(R.drawable.divider_line)));
 
-        type = E().getInt("type");
+        type = getArguments().getInt("type");
 
         int headerRes = type == 0 ?
                 R.string.product_activity_title : R.string.tool_activity_title;
 
-        String title = h0(headerRes);
-        headerView = new HeaderTextView(G(), title);
+        String title = getString(headerRes);
+        headerView = new HeaderTextView(getContext(), title);
         // Tapping the header opens the editor for a new item of this type.
         headerView.setOnClickListener(this::openEditor);
 
@@ -95,9 +96,9 @@ public class ProductToolFragment extends Fragment {
 
     private void openEditor(View view){
 
-        Intent intent = EditToolActivity.createIntent(z(), type);
-        // Request code 102 is shared with editing; B0 reloads the list only for 102 with
-        // RESULT_OK.
+        Intent intent = EditToolActivity.createIntent(getActivity(), type);
+        // Request code 102 is shared with editing; onActivityResult reloads the list only for 102
+        // with RESULT_OK.
         startActivityForResult(intent, 102);
     }
 
@@ -122,6 +123,10 @@ public class ProductToolFragment extends Fragment {
             }
 
             @Override
+            public void onItemAdded(int position) {
+            }
+
+            @Override
             public void onItemClicked(int pos) {
 
             }
@@ -133,7 +138,7 @@ public class ProductToolFragment extends Fragment {
                 // list.
                 ProductToolItem item = (ProductToolItem)ProductToolFragment.getAdapter(ProductToolFragment.this).getItem(editPos);
 
-                Intent intent = EditToolActivity.createIntentForId(z(), ProductToolFragment.getType(ProductToolFragment.this), item.getId());
+                Intent intent = EditToolActivity.createIntentForId(getActivity(), ProductToolFragment.getType(ProductToolFragment.this), item.getId());
                 startActivityForResult(intent, 102);
             }
 
@@ -142,8 +147,8 @@ public class ProductToolFragment extends Fragment {
 
                 ProductToolItem item = (ProductToolItem)ProductToolFragment.getAdapter(ProductToolFragment.this).getItem(sharePos);
 
-                String title = i0(R.string.tool_share_template, item.getTitle(),
-                        "https://play.google.com/store/apps/details?id=" + G().getPackageName());
+                String title = getString(R.string.tool_share_template, item.getTitle(),
+                        "https://play.google.com/store/apps/details?id=" + getContext().getPackageName());
 
                 // With an image, the share carries a file URI as the stream. Without one, only the
                 // text is sent.
@@ -153,7 +158,7 @@ public class ProductToolFragment extends Fragment {
                     String dir = ProductToolFragment.getType(ProductToolFragment.this) == 0 ?
                             "products" : "tools";
 
-                    String shareImage = "file:///" + PhotoPicker.getImagePath(G(), dir, item.getImagePath());
+                    String shareImage = "file:///" + PhotoPicker.getImagePath(getContext(), dir, item.getImagePath());
 
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     Uri imageUri = Uri.parse(shareImage);
@@ -162,7 +167,7 @@ public class ProductToolFragment extends Fragment {
                     shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, title);
                     shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, imageUri);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    a2(Intent.createChooser(shareIntent, h0(R.string.common_share)));
+                    startActivity(Intent.createChooser(shareIntent, getString(R.string.common_share)));
 
                 } else {
 
@@ -170,7 +175,7 @@ public class ProductToolFragment extends Fragment {
                     shareIntent.setType("text/*");
                     shareIntent.putExtra(android.content.Intent.EXTRA_TITLE, title);
                     shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, title);
-                    a2(Intent.createChooser(shareIntent, h0(R.string.common_share)));
+                    startActivity(Intent.createChooser(shareIntent, getString(R.string.common_share)));
                 }
 
             }
@@ -182,10 +187,10 @@ public class ProductToolFragment extends Fragment {
     }
 
     @Override
-    public void B0(int requestCode, int resultCode, Intent data) {
-        super.B0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
-        super.B0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only a successful editor result reloads the list; a cancelled edit leaves it unchanged.
         if (requestCode == 102 && resultCode == Activity.RESULT_OK){
@@ -206,7 +211,7 @@ public class ProductToolFragment extends Fragment {
 
             Dao<ProductToolItem, Integer> toolDao = HelperFactory.getDbHelper().getProductToolDao();
 
-            Integer userId = UserSession.getInstance(G()).getUserId();
+            Integer userId = UserSession.getInstance(getContext()).getUserId();
             QueryBuilder<ProductToolItem, Integer> query = toolDao.queryBuilder();
             query.where().eq("user_id", userId).and().eq("type", type);
             query.orderBy("id", false);
@@ -238,13 +243,13 @@ public class ProductToolFragment extends Fragment {
 
     public final void showDeleteDialog(final int position){
 
-        a.b.k.d_2.a_2 builder = new a.b.k.d_2.a_2(z());
-        builder.d(true);
-        builder.o(R.string.msg_confirm_product_tool_delete);
-        builder.g(R.string.msg_cannot_undone);
-        builder.l(R.string.common_yes, (di, id) -> onDeleteConfirmed(position, di, id));
-        builder.j(R.string.common_no, (di, id) -> di.cancel());
-        Dialog dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setCancelable(true);
+        builder.setTitle(R.string.msg_confirm_product_tool_delete);
+        builder.setMessage(R.string.msg_cannot_undone);
+        builder.setPositiveButton(R.string.common_yes, (di, id) -> onDeleteConfirmed(position, di, id));
+        builder.setNegativeButton(R.string.common_no, (di, id) -> di.cancel());
+        Dialog dialog = builder.create();
         dialog.show();
     }
     

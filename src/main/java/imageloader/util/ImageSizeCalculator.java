@@ -2,16 +2,16 @@ package imageloader.util;
 
 import android.opengl.GLES10;
 
-import b.e.a.b.j.e_2;
-import b.e.a.b.j.h;
-import b.e.a.b.n.a_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
- * Image sizing helpers. All sizes are read as width from b() and height from a().
+ * Image sizing helpers. All sizes are read as width from getWidth() and height from getHeight().
  */
 public final class ImageSizeCalculator {
 
-	public static e_2 maxTextureSize;
+	public static ImageSize maxTextureSize;
 
 	static {
 		int[] maxTextureSize = new int[1];
@@ -20,14 +20,14 @@ public final class ImageSizeCalculator {
 		int maxBitmapSize = Math.max(maxTextureSize[0], 2048);
 		// The bound is never below 2048 and is square: a reported limit of 4096 gives 4096x4096,
 		// while 1024 gives 2048x2048.
-		ImageSizeCalculator.maxTextureSize = new e_2(maxBitmapSize, maxBitmapSize);
+		ImageSizeCalculator.maxTextureSize = new ImageSize(maxBitmapSize, maxBitmapSize);
 	}
 
-	public static int calculateInSampleSize(e_2 srcSize, e_2 targetSize, h viewScaleType, boolean powerOf2Scale) {
-		final int srcWidth = srcSize.b();
-		final int srcHeight = srcSize.a();
-		final int targetWidth = targetSize.b();
-		final int targetHeight = targetSize.a();
+	public static int calculateInSampleSize(ImageSize srcSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean powerOf2Scale) {
+		final int srcWidth = srcSize.getWidth();
+		final int srcHeight = srcSize.getHeight();
+		final int targetWidth = targetSize.getWidth();
+		final int targetHeight = targetSize.getHeight();
 
 		int scale = 1;
 		switch (viewScaleType) {
@@ -72,18 +72,18 @@ public final class ImageSizeCalculator {
 		return scale;
 	}
 
-	public static float calculateScale(e_2 srcSize, e_2 targetSize, h viewScaleType, boolean powerOf2Scale) {
-		final int srcWidth = srcSize.b();
-		final int srcHeight = srcSize.a();
-		final int targetWidth = targetSize.b();
-		final int targetHeight = targetSize.a();
+	public static float calculateScale(ImageSize srcSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean powerOf2Scale) {
+		final int srcWidth = srcSize.getWidth();
+		final int srcHeight = srcSize.getHeight();
+		final int targetWidth = targetSize.getWidth();
+		final int targetHeight = targetSize.getHeight();
 
 		final float widthScale = (float) srcWidth / targetWidth;
 		final float heightScale = (float) srcHeight / targetHeight;
 
 		final int destWidth;
 		final int destHeight;
-		if ((viewScaleType == h.FIT_INSIDE && widthScale >= heightScale) || (viewScaleType == h.CROP && widthScale < heightScale)) {
+		if ((viewScaleType == ViewScaleType.FIT_INSIDE && widthScale >= heightScale) || (viewScaleType == ViewScaleType.CROP && widthScale < heightScale)) {
 			destWidth = targetWidth;
 			destHeight = (int) (srcHeight / widthScale);
 		} else {
@@ -101,11 +101,11 @@ public final class ImageSizeCalculator {
 		return scale;
 	}
 
-	public static int computeMaxSampleSize(e_2 imageSize) {
-		final int srcWidth = imageSize.b();
-		final int srcHeight = imageSize.a();
-		final int targetWidth = ImageSizeCalculator.maxTextureSize.b();
-		final int targetHeight = ImageSizeCalculator.maxTextureSize.a();
+	public static int computeMaxSampleSize(ImageSize imageSize) {
+		final int srcWidth = imageSize.getWidth();
+		final int srcHeight = imageSize.getHeight();
+		final int targetWidth = ImageSizeCalculator.maxTextureSize.getWidth();
+		final int targetHeight = ImageSizeCalculator.maxTextureSize.getHeight();
 
 		// A 5000x3000 image against a 2048 bound gives ceil(2.44)=3 and ceil(1.46)=2, so the
 		// result is 3.
@@ -116,8 +116,8 @@ public final class ImageSizeCalculator {
 	}
 
 	public static int adjustSampleSize(int srcWidth, int srcHeight, int scale, boolean powerOf2) {
-		final int targetWidth = ImageSizeCalculator.maxTextureSize.b();
-		final int targetHeight = ImageSizeCalculator.maxTextureSize.a();
+		final int targetWidth = ImageSizeCalculator.maxTextureSize.getWidth();
+		final int targetHeight = ImageSizeCalculator.maxTextureSize.getHeight();
 
 		// The scale grows by doubling or by one until both divided sides are within the texture
 		// bound.
@@ -132,14 +132,14 @@ public final class ImageSizeCalculator {
 		return scale;
 	}
 
-	public static e_2 resolveTargetSize(a_2 imageType, e_2 maxSize) {
+	public static ImageSize resolveTargetSize(ImageAware imageType, ImageSize maxSize) {
 		int imageWidth = imageType.getWidth();
 		int imageHeight = imageType.getHeight();
 
 		// A width or height of zero or less falls back to the matching side of maxSize.
-		int width = imageWidth <= 0 ? maxSize.b() : imageWidth;
-		int height = imageHeight <= 0 ? maxSize.a() : imageHeight;
+		int width = imageWidth <= 0 ? maxSize.getWidth() : imageWidth;
+		int height = imageHeight <= 0 ? maxSize.getHeight() : imageHeight;
 
-		return new e_2(width, height);
+		return new ImageSize(width, height);
 	}
 }

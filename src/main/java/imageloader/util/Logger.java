@@ -2,7 +2,7 @@ package imageloader.util;
 
 import android.util.Log;
 
-import b.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public final class Logger {
 
@@ -50,7 +50,7 @@ public final class Logger {
 			}
 			msg = String.format("%1$s\n%2$s", msg, Log.getStackTraceString(throwable));
 		}
-		Log.println(priority, d_2.d, msg);
+		Log.println(priority, ImageLoader.TAG, msg);
 	}
 
 	public static void logWarning(String format, Object... args) {

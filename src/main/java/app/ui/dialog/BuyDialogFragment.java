@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.sytefen.android.R;
 
 public class BuyDialogFragment extends ResultDialogFragment<String> {
@@ -20,23 +22,23 @@ public class BuyDialogFragment extends ResultDialogFragment<String> {
         Bundle b = new Bundle();
         b.putString("sku", sku);
 
-        f.Q1(b);
+        f.setArguments(b);
 
         return f;
     }
 
     @Override
-    public Dialog l2(Bundle savedInstanceState) {
-        a.b.k.d_2.a_2 builder = new a.b.k.d_2.a_2(z());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.q(buildView());
+        builder.setView(buildView());
 
-        return  builder.a();
+        return  builder.create();
     }
 
     public final View buildView(){
 
-        String sku = E().getString("sku", "");
+        String sku = getArguments().getString("sku", "");
         int id = 0;
 
         switch (sku){
@@ -58,11 +60,11 @@ public class BuyDialogFragment extends ResultDialogFragment<String> {
             // gets no content.
             default:
 
-                h2();
+                dismiss();
                 return null;
         }
 
-        View v = LayoutInflater.from(G()).inflate(id, null);
+        View v = LayoutInflater.from(getContext()).inflate(id, null);
         Button btnBuy = v.findViewById(R.id.dialog_buy_ok);
         Button btnCancel = v.findViewById(R.id.dialog_buy_cancel);
 
@@ -81,6 +83,6 @@ public class BuyDialogFragment extends ResultDialogFragment<String> {
 
     private void onCancelClick(View view){
 
-        h2();
+        dismiss();
     }
 }

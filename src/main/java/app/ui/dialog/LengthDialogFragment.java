@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import app.util.FormatUtils;
@@ -39,7 +40,7 @@ public class LengthDialogFragment extends ResultDialogFragment<Length> {
         Bundle args = new Bundle();
         args.putSerializable("length", length);
 
-        f.Q1(args);
+        f.setArguments(args);
 
         // focusTargetId is kept only in the field, not in the arguments bundle.
         f.focusTargetId = focusId;
@@ -48,19 +49,19 @@ public class LengthDialogFragment extends ResultDialogFragment<Length> {
     }
 
     @Override
-    public Dialog l2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        length = (Length)E().getSerializable("length");
+        length = (Length)getArguments().getSerializable("length");
 
-        a.b.k.d_2.a_2 builder = new a.b.k.d_2.a_2(z());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View content = buildView();
-        builder.q(content);
+        builder.setView(content);
 
-        builder.l(R.string.common_ok, (dialog, which) -> onOkClick(dialog, which));
-        builder.j(R.string.common_cancel, (dialog, which) -> onCancelClick(dialog, which));
+        builder.setPositiveButton(R.string.common_ok, (dialog, which) -> onOkClick(dialog, which));
+        builder.setNegativeButton(R.string.common_cancel, (dialog, which) -> onCancelClick(dialog, which));
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
 
         dialog.show();
 
@@ -94,7 +95,7 @@ public class LengthDialogFragment extends ResultDialogFragment<Length> {
 
     public final View buildView(){
 
-        View content = LayoutInflater.from(G()).inflate(R.layout.dialog_length, null);
+        View content = LayoutInflater.from(getContext()).inflate(R.layout.dialog_length, null);
 
         frontInput = (EditText) content.findViewById(R.id.length_edit_front);
         leftInput = (EditText) content.findViewById(R.id.length_edit_left);
@@ -151,7 +152,7 @@ public class LengthDialogFragment extends ResultDialogFragment<Length> {
 
     private void onCancelClick(DialogInterface dialog, int which){
 
-        h2();
+        dismiss();
     }
 
     public final void saveLengths(){

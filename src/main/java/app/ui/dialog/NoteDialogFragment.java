@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.sytefen.android.R;
@@ -32,26 +33,26 @@ public class NoteDialogFragment extends ResultDialogFragment<ChallengeNote> {
         Bundle args = new Bundle();
         args.putSerializable("challenge", c);
 
-        f.Q1(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public Dialog l2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // The challenge comes from the arguments and must be read here, since saveNote links the
         // note to it.
-        challenge = (Challenge)E().getSerializable("challenge");
+        challenge = (Challenge)getArguments().getSerializable("challenge");
 
-        a.b.k.d_2.a_2 builder = new a.b.k.d_2.a_2(z());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View content = buildView();
-        builder.q(content);
-        builder.l(R.string.common_ok, (dialog, which) -> onOkClick(dialog, which));
-        builder.j(R.string.common_cancel, (dialog, which) -> onCancelClick(dialog, which));
+        builder.setView(content);
+        builder.setPositiveButton(R.string.common_ok, (dialog, which) -> onOkClick(dialog, which));
+        builder.setNegativeButton(R.string.common_cancel, (dialog, which) -> onCancelClick(dialog, which));
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
 
         dialog.show();
 
@@ -60,7 +61,7 @@ public class NoteDialogFragment extends ResultDialogFragment<ChallengeNote> {
 
     public final View buildView(){
 
-        View content = LayoutInflater.from(G()).inflate(R.layout.dialog_note, null);
+        View content = LayoutInflater.from(getContext()).inflate(R.layout.dialog_note, null);
 
         noteText = (EditText)content.findViewById(R.id.item_note_text);
 
@@ -77,7 +78,7 @@ public class NoteDialogFragment extends ResultDialogFragment<ChallengeNote> {
 
     private void onCancelClick(DialogInterface dialog, int which){
 
-        h2();
+        dismiss();
     }
 
     public final void saveNote(){

@@ -1,11 +1,11 @@
 package app.ui.dialog;
 
-import a.l.d.c_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Dialog that hands at most one result to a listener and then closes.
  */
-public abstract class ResultDialogFragment<RESULT> extends c_2 {
+public abstract class ResultDialogFragment<RESULT> extends DialogFragment {
 
     public ResultListener<RESULT> listener;
 
@@ -15,10 +15,10 @@ public abstract class ResultDialogFragment<RESULT> extends c_2 {
     }
 
     @Override
-    public void M0() {
+    public void onDestroyView() {
 
         listener = null;
-        super.M0();
+        super.onDestroyView();
     }
 
     /**
@@ -31,7 +31,7 @@ public abstract class ResultDialogFragment<RESULT> extends c_2 {
             listener.onResult(result);
         }
 
-        h2();
+        dismiss();
     }
 
     public interface ResultListener<RESULT>{

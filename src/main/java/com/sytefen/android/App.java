@@ -1,6 +1,6 @@
 package com.sytefen.android;
 
-import a.r.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
@@ -8,16 +8,16 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import b.e.a.a.b.d.c_2;
-import b.e.a.b.d_2;
-import b.e.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.sytefen.android.database.HelperFactory;
 import com.sytefen.android.notification.AppNotificationReciever;
 
 import java.util.Calendar;
 
-public class App extends b_2 {
+public class App extends MultiDexApplication {
 
 	public static Context appContext;
 
@@ -25,16 +25,16 @@ public class App extends b_2 {
 		return appContext;
 	}
 
-	public final e_2 buildImageConfig( final Context context ) {
+	public final ImageLoaderConfiguration buildImageConfig( final Context context ) {
 		final ActivityManager am = ( ActivityManager ) context.getSystemService( Context.ACTIVITY_SERVICE );
 		// The memory class is in megabytes, and one eighth of it becomes the cache size in bytes:
 		// a class of 64 gives 8,388,608.
 		final int memCacheSize = 1048576 * am.getMemoryClass() / 8;
-		final e_2.b_2 builder = new e_2.b_2( context );
+		final ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder( context );
 
-		builder.v( new c_2( memCacheSize ) );
+		builder.memoryCache( new LruMemoryCache( memCacheSize ) );
 
-		return builder.t();
+		return builder.build();
 	}
 
 	public final void scheduleDailyReminder() {
@@ -72,7 +72,7 @@ public class App extends b_2 {
         // given this context.
         appContext = getApplicationContext();
 		HelperFactory.setDbHelper( appContext );
-		d_2.f().g( buildImageConfig( appContext ) );
+		ImageLoader.getInstance().init( buildImageConfig( appContext ) );
 		scheduleDailyReminder();
 	}
 

@@ -49,7 +49,7 @@ public class ChallengeActivity extends BaseActivity {
 	public final void setupPager(ViewPager viewPager) {
 		// Detaches any previous adapter before a new set of fragments is built.
 		viewPager.setAdapter(null);
-		FragmentTabAdapter adapter = new FragmentTabAdapter(I());
+		FragmentTabAdapter adapter = new FragmentTabAdapter(getSupportFragmentManager());
 		generalTab = new ChallengeGeneralFragment();
 		notesTab = new ChallengeNotesFragment();
 		photosTab = new ChallengePhotoFragment();
@@ -75,9 +75,9 @@ public class ChallengeActivity extends BaseActivity {
 		setupStatusBar(findViewById(android.R.id.content));
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		Y(toolbar);
+		setSupportActionBar(toolbar);
 
-		R().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		titleText = (TextView) findViewById(R.id.challenge_title);
 		datesText = (TextView) findViewById(R.id.challenge_dates);

@@ -181,9 +181,9 @@ public class ChartActivity extends BaseActivity {
 		backChart = (LineChart)findViewById(R.id.chart_back);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		Y(toolbar);
+		setSupportActionBar(toolbar);
 
-		R().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		loadLengths();
 

@@ -1,7 +1,5 @@
 package com.sytefen.android.activity;
 
-import a.b.k.d_2;
-
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.util.FormatUtils;
 import app.activity.BaseEntityActivity;
@@ -197,7 +197,7 @@ public class EditExpenseActivity extends BaseEntityActivity<Expense> implements 
     }
 
     public final void showChooser(Context context, final List<ProductToolItem> items) {
-        d_2.a_2 builder = new d_2.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         CharSequence[] names = new CharSequence[items.size()];
         for (int i = 0; i < items.size(); i++) {
@@ -205,15 +205,15 @@ public class EditExpenseActivity extends BaseEntityActivity<Expense> implements 
         }
         // -1 preselects nothing. The index passed to the listener addresses both names and items,
         // which share the same order.
-        builder.n(names, -1, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(names, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 pickItem(EditExpenseActivity.this, items.get(which));
                 dialogInterface.dismiss();
             }
         });
-        builder.j(R.string.common_cancel, null);
-        builder.r();
+        builder.setNegativeButton(R.string.common_cancel, null);
+        builder.show();
     }
 
     public static void pickItem(EditExpenseActivity activity, ProductToolItem item) {

@@ -67,10 +67,11 @@ public class EditProfileActivity extends BaseEntityActivity<User> implements Vie
         entity.setScalpConduction(conductionSpinner.getSelectedItem());
         entity.setChopDate(chopDateEdit.getDate());
         entity.setBodyHeight(FormatUtils.parseFloatSafe(bodyHeightEdit.getText().toString()));
-        // An empty path is what loadProfile reads as "no image".
+        // An empty path is what loadProfile reads as "no image". A stored path is kept until a new
+        // image is picked or the clear button is pressed.
         if (imageUri != null) {
             entity.setImagePath(getPathFromUri(imageUri));
-        } else {
+        } else if (entity.getImagePath() == null) {
             entity.setImagePath("");
         }
     }
@@ -88,16 +89,16 @@ public class EditProfileActivity extends BaseEntityActivity<User> implements Vie
     }
 
     /**
-     * Keeps the uri for collectFormData and reuses onImageDiscarded only to show the preview.
+     * Keeps the uri for collectFormData and reuses onGalleryPicked only to show the preview.
      */
     @Override
     public void onImageReceived(Uri picUri) {
         this.imageUri = picUri;
-        onImageDiscarded(picUri);
+        onGalleryPicked(picUri);
     }
 
     @Override
-    public void onImageDiscarded(Uri picUri) {
+    public void onGalleryPicked(Uri picUri) {
         // Shows the image at the given uri and swaps the add button for the clear button.
         PhotoPicker.loadImage(imageView, getPathFromUri(picUri), R.color.gray_light_extra);
         imageView.setVisibility(View.VISIBLE);
@@ -117,7 +118,7 @@ public class EditProfileActivity extends BaseEntityActivity<User> implements Vie
         bodyHeightEdit.setText(entity.getBodyHeight() == null ? "" : FormatUtils.formatFloat(entity.getBodyHeight()));
 
         // The image view and clear button are always shown together, and the add button only when
-        // they are hidden. The same toggle appears in onImageDiscarded and the clear click.
+        // they are hidden. The same toggle appears in onGalleryPicked and the clear click.
         if (TextUtils.isEmpty(entity.getImagePath())) {
             imageView.setVisibility(View.GONE);
             clearImageButton.setVisibility(View.GONE);
@@ -150,6 +151,8 @@ public class EditProfileActivity extends BaseEntityActivity<User> implements Vie
                 break;
             case R.id.profile_image_clear:
                 mediaHelper.reset();
+                imageUri = null;
+                entity.setImagePath("");
                 imageView.setVisibility(View.GONE);
                 clearImageButton.setVisibility(View.GONE);
                 addImageButton.setVisibility(View.VISIBLE);

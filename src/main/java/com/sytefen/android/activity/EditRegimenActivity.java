@@ -1,7 +1,5 @@
 package com.sytefen.android.activity;
 
-import a.b.k.d_2;
-
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +18,7 @@ import app.util.FormatUtils;
 import app.activity.BaseEntityActivity;
 import app.adapter.SequenceAdapter;
 import app.data.UserSession;
-import app.common.core.ui.decoration.DividerItemDecoration;
+import app.ui.decoration.DividerItemDecoration;
 
 import com.sytefen.android.R;
 import com.sytefen.android.database.HelperFactory;
@@ -140,7 +139,7 @@ public class EditRegimenActivity extends BaseEntityActivity<Regimen> {
         if (entity.getSteps() != null && !entity.getSteps().isEmpty()) {
             // Appends to the adapter's current list; this runs once, from onCreate.
             stepsAdapter.getStepList().addAll(entity.getSteps());
-            stepsAdapter.refresh();
+            stepsAdapter.notifyDataSetChanged();
         }
 
         if (entity.getId() == null) {
@@ -215,12 +214,12 @@ public class EditRegimenActivity extends BaseEntityActivity<Regimen> {
             }
             // The dialog edits this copy; selectedDays only changes when OK is pressed.
             boolean[] daysCopy = Arrays.copyOf(selectedDays, days.length);
-            d_2.a_2 builder = new d_2.a_2(this);
-            builder.o(R.string.regimen_days_selector);
-            builder.i(days, selectedDays, (dialog, which, isChecked) -> daysCopy[which] = isChecked);
-            builder.j(R.string.common_cancel, (dialog, which) -> dialog.dismiss());
-            builder.l(R.string.common_ok, (dialog, which) -> onDaysConfirmed(daysCopy, dialog, which));
-            builder.r();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.regimen_days_selector);
+            builder.setMultiChoiceItems(days, daysCopy, (dialog, which, isChecked) -> daysCopy[which] = isChecked);
+            builder.setNegativeButton(R.string.common_cancel, (dialog, which) -> dialog.dismiss());
+            builder.setPositiveButton(R.string.common_ok, (dialog, which) -> onDaysConfirmed(daysCopy, dialog, which));
+            builder.show();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -288,10 +287,10 @@ public class EditRegimenActivity extends BaseEntityActivity<Regimen> {
         stepsList.setHasFixedSize(false); // to get it adjust to content
         stepsList.setNestedScrollingEnabled(false); // To make it scroll with parent
 
-        stepsList.h(new DividerItemDecoration(getResources().getDrawable(R.drawable.divider_space_default)));
+        stepsList.addItemDecoration(new DividerItemDecoration(getResources().getDrawable(R.drawable.divider_space_default)));
         stepsList.setLayoutManager(new LinearLayoutManager(this){
             {
-                z1(true);
+                setAutoMeasureEnabled(true);
             }
         });
         stepsAdapter = createAdapter();

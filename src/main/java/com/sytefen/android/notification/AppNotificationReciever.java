@@ -1,13 +1,13 @@
 package com.sytefen.android.notification;
 
-import a.i.e.i;
-
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
 
 import app.data.UserSession;
 
@@ -68,20 +68,20 @@ public class AppNotificationReciever extends BroadcastReceiver {
 
             boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
-            i.e_2 builder = new i.e_2(context);
-            builder.l(5);
-            builder.u(isLollipop ? R.mipmap.ic_notification : R.mipmap.ic_launcher);
-            builder.h(context.getResources().getColor(R.color.pink_normal));
-            builder.k(title);
-            i.c_2 bigTextStyle = new i.c_2();
-            bigTextStyle.h(body);
-            builder.w(bigTextStyle);
-            builder.j(body);
-            builder.i(pendingIntent);
-            builder.f(true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setDefaults(5);
+            builder.setSmallIcon(isLollipop ? R.mipmap.ic_notification : R.mipmap.ic_launcher);
+            builder.setColor(context.getResources().getColor(R.color.pink_normal));
+            builder.setContentTitle(title);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(body);
+            builder.setStyle(bigTextStyle);
+            builder.setContentText(body);
+            builder.setContentIntent(pendingIntent);
+            builder.setAutoCancel(true);
             // The fixed id 1 means each post replaces the previous notification, including one
             // posted by RemindReciever.
-            notificationManager.notify(1, builder.b());
+            notificationManager.notify(1, builder.build());
 
         } catch (SQLException e) {
             // SQL errors are only logged, and no notification is posted.

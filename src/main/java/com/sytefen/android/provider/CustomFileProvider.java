@@ -1,9 +1,9 @@
 package com.sytefen.android.provider;
 
-import a.i.f.b_2;
+import androidx.core.content.FileProvider;
 
 /**
- * Declares nothing of its own; all behaviour comes from b_2.
+ * Declares nothing of its own; all behaviour comes from FileProvider.
  */
-public class CustomFileProvider extends b_2 {
+public class CustomFileProvider extends FileProvider {
 }

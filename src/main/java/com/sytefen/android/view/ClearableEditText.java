@@ -91,7 +91,7 @@ public class ClearableEditText extends TextInputEditText implements View.OnTouch
 
                     if (ClearableEditText.this.getParent() != null && ClearableEditText.this.getParent() instanceof TextInputLayout) {
                         TextInputLayout inputLayout = (TextInputLayout) ClearableEditText.this.getParent();
-                        if (inputLayout.K()) {
+                        if (inputLayout.isErrorEnabled()) {
                             inputLayout.setErrorEnabled(false);
                             inputLayout.setError(null);
                         }

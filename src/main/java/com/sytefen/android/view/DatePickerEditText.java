@@ -121,7 +121,7 @@ public class DatePickerEditText extends TextInputEditText implements View.OnTouc
 
         if (getParent() != null && getParent() instanceof TextInputLayout) {
             TextInputLayout inputLayout = (TextInputLayout) getParent();
-            if (inputLayout.K()) {
+            if (inputLayout.isErrorEnabled()) {
                 inputLayout.setErrorEnabled(false);
                 inputLayout.setError(null);
             }

@@ -1,7 +1,5 @@
 package com.sytefen.android.view;
 
-import a.b.q.h0;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
@@ -14,6 +12,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
+
+import androidx.appcompat.widget.ListPopupWindow;
 
 import app.util.AttrIds;
 
@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class SpinnerEditText extends TextInputEditText implements View.OnTouchListener,
         AdapterView.OnItemClickListener {
-    public h0 dropdown;
+    public ListPopupWindow dropdown;
     public OnItemChosenListener itemClickListener;
 
     public String[] dataset;
@@ -105,11 +105,11 @@ public class SpinnerEditText extends TextInputEditText implements View.OnTouchLi
         setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_expand, 0);
         setOnTouchListener(this);
 
-        dropdown = new h0(getContext());
-        dropdown.D(this);
-        dropdown.J(false);
-        dropdown.I(2);
-        dropdown.L(this);
+        dropdown = new ListPopupWindow(getContext());
+        dropdown.setAnchorView(this);
+        dropdown.setModal(false);
+        dropdown.setInputMethodMode(2);
+        dropdown.setOnItemClickListener(this);
 
         if (attrs == null) {
             return;
@@ -137,8 +137,8 @@ public class SpinnerEditText extends TextInputEditText implements View.OnTouchLi
         hideKeyboard();
 
         // Opens the dropdown only if it is not already showing.
-        if (!dropdown.c()) {
-            dropdown.e();
+        if (!dropdown.isShowing()) {
+            dropdown.show();
         }
     }
 
@@ -226,7 +226,7 @@ public class SpinnerEditText extends TextInputEditText implements View.OnTouchLi
 
         if (getParent() != null && getParent() instanceof TextInputLayout) {
             TextInputLayout inputLayout = (TextInputLayout) getParent();
-            if (inputLayout.K()) {
+            if (inputLayout.isErrorEnabled()) {
                 inputLayout.setErrorEnabled(false);
                 inputLayout.setError(null);
             }
@@ -251,9 +251,9 @@ public class SpinnerEditText extends TextInputEditText implements View.OnTouchLi
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),
                 android.R.layout.simple_list_item_1, modifiedDataset);
-        dropdown.p(adapter);
+        dropdown.setAdapter(adapter);
         // The width covers the widest entry, including "not chosen" when present.
-        dropdown.F(measureContentWidth(adapter));
+        dropdown.setContentWidth(measureContentWidth(adapter));
     }
 
     public interface OnItemChosenListener {

@@ -301,7 +301,7 @@ public class CustomNavigationView extends ConstraintLayout {
         // Nested scrolling is disabled on each list, and the lists are not declared fixed-size.
         list.setHasFixedSize(false);
         list.setNestedScrollingEnabled(false);
-        list.setLayoutManager(new LinearLayoutManager(getContext()) {{ z1(true);  }});
+        list.setLayoutManager(new LinearLayoutManager(getContext()) {{ setAutoMeasureEnabled(true);  }});
     }
 
     public final void setupSecondaryList() {

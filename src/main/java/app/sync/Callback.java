@@ -1,0 +1,7 @@
+package app.sync;
+
+/**
+ * Callback handed to {@link DataStore#writeValues}.
+ */
+public interface Callback {
+}

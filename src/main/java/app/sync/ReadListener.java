@@ -1,0 +1,7 @@
+package app.sync;
+
+/**
+ * Listener handed to {@link DataStore#readFormatted}.
+ */
+public interface ReadListener {
+}

@@ -1,0 +1,7 @@
+package app.sync;
+
+/**
+ * Parameters handed to {@link DataStore#readFormatted}.
+ */
+public interface ReadParams {
+}
