@@ -1,0 +1,76 @@
+package com.sytefen.android;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import app.data.UserSession;
+import app.prefs.AppPreferences;
+
+import com.android.billingclient.api.BillingClient;
+import com.sytefen.android.activity.MainActivity;
+import com.sytefen.android.database.HelperFactory;
+import com.sytefen.android.database.model.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: each test gets a fresh App (database helper, preferences, session and
+ * the billing stand-in's owned purchases are let go after it), and helpers that start the screens
+ * as a user reaches them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Context context;
+
+    @Before
+    public void setUpApp() {
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDownApp() {
+        HelperFactory.releaseDbHelper();
+        AppPreferences.instance = null;
+        UserSession.instance = null;
+        BillingClient.OWNED_PURCHASES.clear();
+    }
+
+    /** The privacy policy accepted and a user with name, hair colour and texture logged in. */
+    protected User logIn(String name) throws Exception {
+        AppPreferences.getInstance(context).acceptPrivacyPolicy();
+        User user = new User();
+        user.setName(name);
+        user.setHairColor(1);
+        user.setHairTexture(2);
+        HelperFactory.getDbHelper().getUserDao().create(user);
+        UserSession.getInstance(context).setUser(user);
+        return user;
+    }
+
+    protected MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Opens a section as the drawer or an overview tile does and returns its fragment. */
+    protected Fragment openSection(MainActivity activity, int section) {
+        activity.openSection(section);
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
