@@ -1,6 +1,7 @@
 package com.sytefen.android.view.navigation;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
@@ -172,8 +173,8 @@ public class CustomNavigationView extends ConstraintLayout {
         } else {
             usernameView.setText(currentUser.getName());
             String imagePath = currentUser.getImagePath();
-            // getImagePath() must not return null. An empty path falls back to the default banner.
-            if (imagePath.isEmpty()) {
+            // An empty or missing path falls back to the default banner.
+            if (TextUtils.isEmpty(imagePath)) {
                 headerImage.setImageDrawable(getResources().getDrawable(R.drawable.banner_hello));
             } else {
                 PhotoPicker.loadImage(headerImage, imagePath, R.drawable.banner_hello);
