@@ -251,9 +251,9 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
         }
         else {
             regimenValue = regimen.getTitle();
-            // A repeat text needs both a nonzero period and a frequency value. The period indexes
-            // list_frequency_periods.
-            regimenDescr = (regimen.getFrequencyPeriod() != 0 && regimen.getFrequencyValue() != null) ?
+            // A repeat text needs both a set period (not -1) and a frequency value. The period
+            // indexes list_frequency_periods.
+            regimenDescr = (regimen.getFrequencyPeriod() != -1 && regimen.getFrequencyValue() != null) ?
                     getString(R.string.overview_regimen_mask, regimen.getFrequencyValue(),
                     FormatUtils.getArrayItem(getContext(), R.array.list_frequency_periods, regimen.getFrequencyPeriod())) :
                     getString(R.string.regimen_not_repeat);
