@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.HeaderRecyclerAdapter;
 import app.adapter.ToolAdapter;
-import app.data.PhotoPicker;
 import app.data.UserSession;
 import app.ui.decoration.DividerItemDecoration;
 
@@ -30,13 +29,14 @@ import com.sytefen.android.view.HeaderTextView;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 
+import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Lists the current user's items of one type. Type 0 is products and any other value is tools; the
- * type picks both the header title and the image folder.
+ * type picks the header title.
  */
 public class ProductToolFragment extends Fragment {
 
@@ -154,14 +154,9 @@ public class ProductToolFragment extends Fragment {
                 // text is sent.
                 if (item.getImagePath() != null && !item.getImagePath().isEmpty()){
 
-                    // Image folder follows the type: "products" for 0, "tools" otherwise.
-                    String dir = ProductToolFragment.getType(ProductToolFragment.this) == 0 ?
-                            "products" : "tools";
-
-                    String shareImage = "file:///" + PhotoPicker.getImagePath(getContext(), dir, item.getImagePath());
-
+                    // The stored image path is already the full file path.
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    Uri imageUri = Uri.parse(shareImage);
+                    Uri imageUri = Uri.fromFile(new File(item.getImagePath()));
                     shareIntent.setType("image/*");
                     shareIntent.putExtra(android.content.Intent.EXTRA_TITLE, title);
                     shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, title);
