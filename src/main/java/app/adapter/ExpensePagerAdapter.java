@@ -63,8 +63,8 @@ public class ExpensePagerAdapter extends PagerAdapter {
             expenseAdapter.setHeaderView(headerView);
             recyclerView.setAdapter(expenseAdapter);
 
-            int price = 0;
-            int usedPrice = 0;
+            float price = 0;
+            float usedPrice = 0;
             for (Expense expense : expenses) {
                 // Expenses without a price add nothing to either total but still count toward the
                 // item count.
@@ -87,8 +87,8 @@ public class ExpensePagerAdapter extends PagerAdapter {
 
             // Prices are scaled by 100 for the bar. Prices 12 (type 0) and 8 give max 2000,
             // animated to 1200.
-            progressBar.setMax(price * 100);
-            ObjectAnimator animation = ObjectAnimator.ofInt(progressBar, "progress", 0, usedPrice * 100);
+            progressBar.setMax((int) (price * 100));
+            ObjectAnimator animation = ObjectAnimator.ofInt(progressBar, "progress", 0, (int) (usedPrice * 100));
             animation.setDuration(500);
             animation.setInterpolator(new DecelerateInterpolator());
             animation.start();
