@@ -1,0 +1,175 @@
+package com.sytefen.android;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dashboard.ToolsFragment;
+import app.fragments.ProductToolFragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.sytefen.android.activity.EditToolActivity;
+import com.sytefen.android.activity.MainActivity;
+import com.sytefen.android.database.DatabaseHelper;
+import com.sytefen.android.database.HelperFactory;
+import com.sytefen.android.database.model.Expense;
+import com.sytefen.android.database.model.ProductToolItem;
+import com.sytefen.android.database.model.User;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7: products and tools. */
+public class ToolsTest extends AppTest {
+
+    private MainActivity activity;
+
+    private ProductToolFragment openTab(int tab) throws Exception {
+        User user = logIn("Ann");
+        user.setImagePath("");
+        HelperFactory.getDbHelper().getUserDao().update(user);
+        activity = startMain();
+        ToolsFragment tools = (ToolsFragment) openSection(activity, 4);
+        TabLayout tabs = tools.getView().findViewById(R.id.tools_tab_layout);
+        assertEquals("Products", tabs.getTabAt(0).getText().toString());
+        assertEquals("Tools", tabs.getTabAt(1).getText().toString());
+        return (ProductToolFragment) tools.getChildFragmentManager().getFragments().get(tab);
+    }
+
+    static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private EditToolActivity open(View button) {
+        button.performClick();
+        return Robolectric.buildActivity(EditToolActivity.class, shadowOf(activity).peekNextStartedActivity()).setup().get();
+    }
+
+    private void save(EditToolActivity edit) {
+        edit.saveButton.performClick();
+        idle();
+        assertTrue(edit.isFinishing());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        idle();
+    }
+
+    private Intent share(View row) {
+        row.findViewById(R.id.item_tool_share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send;
+    }
+
+    // Job 7: add with a picked photo, edit, share the photo, delete with its expenses.
+    @Test
+    public void productIsAddedWithPhotoEditedSharedAndDeletedWithItsExpenses() throws Exception {
+        ProductToolFragment products = openTab(0);
+        assertEquals("Add product", ((TextView) row(products.list, 0)).getText().toString());
+        EditToolActivity edit = open(row(products.list, 0));
+        edit.titleEdit.setText("Argan oil");
+        edit.priceEdit.setText("12.5");
+        String path = context.getExternalFilesDir(null) + "/argan.jpg";
+        ShadowContentResolver.registerProviderInternal("media", new PathProvider(path));
+        edit.addImageButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        idle();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        save(edit);
+        assertEquals("Argan oil", text(row(products.list, 1), R.id.item_tool_title));
+        assertEquals("Price: 12.5 USD", text(row(products.list, 1), R.id.item_tool_price));
+
+        edit = open(row(products.list, 1).findViewById(R.id.item_tool_edit));
+        assertEquals("Argan oil", edit.titleEdit.getText().toString());
+        edit.priceEdit.setText("14");
+        save(edit);
+        assertEquals("Price: 14 USD", text(row(products.list, 1), R.id.item_tool_price));
+
+        Intent send = share(row(products.list, 1));
+        assertEquals("image/*", send.getType());
+        assertEquals(Uri.fromFile(new File(path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("I recommend Argan oil."));
+
+        DatabaseHelper db = HelperFactory.getDbHelper();
+        ProductToolItem item = db.getProductToolDao().queryForAll().get(0);
+        Expense expense = new Expense(item.getUserId());
+        expense.setToolItem(item);
+        db.getExpenseDao().create(expense);
+        row(products.list, 1).findViewById(R.id.item_tool_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, products.list.getAdapter().getItemCount());
+        assertEquals(0, db.getProductToolDao().countOf());
+        assertEquals(0, db.getExpenseDao().countOf());
+    }
+
+    // Rules: title required; the tools tab makes tools without product fields; no photo shares text.
+    @Test
+    public void toolNeedsATitleHasNoProductFieldsAndSharesTextOnly() throws Exception {
+        ProductToolFragment tools = openTab(1);
+        EditToolActivity edit = open(row(tools.list, 0));
+        assertEquals(View.GONE, edit.findViewById(R.id.tool_subcategory_wrapper).getVisibility());
+        assertEquals(View.GONE, edit.findViewById(R.id.tool_ingredients_wrapper).getVisibility());
+        edit.titleEdit.setText("  ");
+        edit.saveButton.performClick();
+        assertFalse(edit.isFinishing());
+        assertEquals("This field is required", edit.titleEdit.getError().toString());
+        edit.titleEdit.setText("Brush");
+        save(edit);
+
+        ProductToolItem tool = HelperFactory.getDbHelper().getProductToolDao().queryForAll().get(0);
+        assertEquals(ProductToolItem.TYPE_TOOL, tool.getType());
+        assertNull(tool.getPrice());
+        assertEquals("Brush", text(row(tools.list, 1), R.id.item_tool_title));
+        Intent send = share(row(tools.list, 1));
+        assertEquals("text/*", send.getType());
+        assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    public static class PathProvider extends ContentProvider {
+        final String path;
+
+        PathProvider(String path) {
+            this.path = path;
+        }
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+}
