@@ -51,7 +51,7 @@ public class EditRegimenActivity extends BaseEntityActivity<Regimen> {
     public SequenceAdapter stepsAdapter;
     /**
      * One flag per day-of-week entry; index i is the day stored in an AppNotification. It stays
-     * empty until the days dialog is opened, so a save before that keeps the stored reminders.
+     * empty until the days dialog is opened, so a save before that recreates no reminders.
      */
     public boolean[] selectedDays = new boolean[0];
 
@@ -155,15 +155,14 @@ public class EditRegimenActivity extends BaseEntityActivity<Regimen> {
 
     public final void saveNotifications() {
         try {
-            if (entity.isNotify() && selectedDays.length == 0) return;
             DeleteBuilder<AppNotification, Integer> deleteBuilder = HelperFactory.getDbHelper().getAppNotificationDao().deleteBuilder();
             // Removes every type-0 reminder of this user for this regimen first. Rows are then
-            // recreated only while notify is on (period 1 and the switch checked) for the checked
-            // days, so switching away from period 1 or turning notify off leaves none.
+            // recreated only for period 1 and the checked days, so switching away from period 1
+            // leaves none.
             deleteBuilder.setWhere(buildNotificationWhere(deleteBuilder, 0));
             HelperFactory.getDbHelper().getAppNotificationDao().delete(deleteBuilder.prepare());
 
-            if (!entity.isNotify()) return;
+            if (entity.getFrequencyPeriod() != 1) return;
             for (int i = 0; i < selectedDays.length; i++) {
                 if (selectedDays[i]) {
                     // The day index i is stored as the reminder's day.
