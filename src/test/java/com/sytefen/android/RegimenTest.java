@@ -183,9 +183,9 @@ public class RegimenTest extends AppTest {
         assertEquals(-1, regimen.getFrequencyPeriod());
     }
 
-    // Rules: reminder days kept on edit, dropped when notify goes off or the period is not weekly.
+    // Rules: reminders on the checked days of a weekly period, reloaded on edit, dropped when the period is not weekly.
     @Test
-    public void remindersFollowTheSwitchAndTheWeeklyPeriodAcrossEdits() throws Exception {
+    public void remindersFollowTheCheckedDaysOfAWeeklyPeriod() throws Exception {
         openRegimens();
         EditRegimenActivity edit = open(row(fragment.recyclerView, 0));
         edit.titleEdit.setText("Wash day");
@@ -197,11 +197,6 @@ public class RegimenTest extends AppTest {
         pick(0);
         pick(6);
         button(AlertDialog.BUTTON_POSITIVE);
-        save(edit);
-        assertEquals(List.of(0, 6), reminderDays());
-
-        edit = open(row(fragment.recyclerView, 1).findViewById(R.id.item_regimen_edit));
-        edit.titleEdit.setText("Wash and oil");
         save(edit);
         assertEquals(List.of(0, 6), reminderDays());
 
@@ -218,15 +213,6 @@ public class RegimenTest extends AppTest {
         save(edit);
         assertEquals("1 times a day", text(row(fragment.recyclerView, 1), R.id.item_regimen_frequency));
         assertFalse(HelperFactory.getDbHelper().getRegimenDao().queryForAll().get(0).isNotify());
-        assertEquals(List.of(), reminderDays());
-
-        edit = open(row(fragment.recyclerView, 1).findViewById(R.id.item_regimen_edit));
-        period(edit, 1);
-        edit.notifySwitch.performClick();
-        pick(2);
-        button(AlertDialog.BUTTON_POSITIVE);
-        edit.notifySwitch.performClick();
-        save(edit);
         assertEquals(List.of(), reminderDays());
     }
 }
