@@ -45,6 +45,10 @@ public class PurchaseTest extends AppTest {
         openSection(main, 0).getView().findViewById(R.id.overview_item_expenses_locked).performClick();
         idle();
         buy(main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager(), EXPENSES);
+        main.onItemSelected(6);
+        idle();
+        buy(main.getSupportFragmentManager(), EXPENSES);
+        assertEquals(0, main.currentSection);
         assertTrue(AppPreferences.getInstance(context).getPurchases().isEmpty());
     }
 

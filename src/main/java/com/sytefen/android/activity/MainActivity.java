@@ -111,8 +111,8 @@ public class MainActivity extends BaseActivity implements CustomNavigationView.N
     }
 
     /**
-     * Sections 9 and 10 open dialogs and keep the shown section marked. Without a user only the
-     * overview shows.
+     * Sections 9 and 10, and expenses until they are bought, open dialogs and keep the shown
+     * section marked. Without a user only the overview shows.
      */
     public void showSection(int section) {
         if (UserSession.getInstance(this).getUser() == null) {
@@ -122,6 +122,8 @@ public class MainActivity extends BaseActivity implements CustomNavigationView.N
             new PrivacyPolicyDialog(this, null).show();
         } else if (section == 10) {
             DialogHelper.showInputDialog(getSupportFragmentManager(), "com.sytefen.android.noads", this::onPurchaseCompleted);
+        } else if (section == 6 && !isExpensesUnlocked()) {
+            DialogHelper.showInputDialog(getSupportFragmentManager(), "com.sytefen.android.expenses", this::onPurchaseCompleted);
         } else {
             currentSection = section;
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, createFragment(section)).commit();
