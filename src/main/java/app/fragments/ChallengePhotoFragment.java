@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import app.adapter.ChallengePhotoAdapter;
-import app.data.PhotoPicker;
 
 import com.sytefen.android.R;
 import com.sytefen.android.activity.MainActivity;
@@ -214,11 +213,9 @@ public class ChallengePhotoFragment extends ActivityResultFragment implements Ma
         // position indexes photos as last loaded, the same list handed to the adapter.
         ChallengePhoto photo = photos.get(position);
 
-        String imagePath = PhotoPicker.getImagePath(getContext(), "challenges", photo.getImagePath());
-
         Intent intent = new Intent(getContext(), PhotoActivity.class);
         intent.putExtra("title", photo.getTitle());
-        intent.putExtra("image", imagePath);
+        intent.putExtra("image", photo.getImagePath());
         startActivity(intent);
     }
 

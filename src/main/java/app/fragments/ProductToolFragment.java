@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.HeaderRecyclerAdapter;
 import app.adapter.ToolAdapter;
-import app.data.PhotoPicker;
 import app.data.UserSession;
 import app.ui.decoration.DividerItemDecoration;
 
@@ -154,11 +153,7 @@ public class ProductToolFragment extends Fragment {
                 // text is sent.
                 if (item.getImagePath() != null && !item.getImagePath().isEmpty()){
 
-                    // Image folder follows the type: "products" for 0, "tools" otherwise.
-                    String dir = ProductToolFragment.getType(ProductToolFragment.this) == 0 ?
-                            "products" : "tools";
-
-                    String shareImage = "file:///" + PhotoPicker.getImagePath(getContext(), dir, item.getImagePath());
+                    String shareImage = "file:///" + item.getImagePath();
 
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     Uri imageUri = Uri.parse(shareImage);
