@@ -3,6 +3,7 @@ package app.fragments;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,10 +79,10 @@ public class AlbumFragment extends ActivityResultFragment implements AdapterView
 
         gridView = view.findViewById(R.id.album_grid);
 
-        // Without WRITE_EXTERNAL_STORAGE no adapter or click listener is set, and the grid stays
-        // empty.
+        // Below Android 13, without WRITE_EXTERNAL_STORAGE no adapter or click listener is set, and
+        // the grid stays empty. From 13 that permission is never granted, so it is not checked.
         int permissionCheck = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || permissionCheck == PackageManager.PERMISSION_GRANTED) {
             adapter = new ImageAdapter(getContext(), R.layout.item_photo_grid, loadPhotos());
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener(this);
