@@ -52,6 +52,7 @@ public abstract class AppTest {
         user.setName(name);
         user.setHairColor(1);
         user.setHairTexture(2);
+        user.setImagePath("");
         HelperFactory.getDbHelper().getUserDao().create(user);
         UserSession.getInstance(context).setUser(user);
         return user;
