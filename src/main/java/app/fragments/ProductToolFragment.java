@@ -29,7 +29,6 @@ import com.sytefen.android.view.HeaderTextView;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 
-import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,9 +153,10 @@ public class ProductToolFragment extends Fragment {
                 // text is sent.
                 if (item.getImagePath() != null && !item.getImagePath().isEmpty()){
 
-                    // The stored image path is already the full file path.
+                    String shareImage = "file:///" + item.getImagePath();
+
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    Uri imageUri = Uri.fromFile(new File(item.getImagePath()));
+                    Uri imageUri = Uri.parse(shareImage);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra(android.content.Intent.EXTRA_TITLE, title);
                     shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, title);
