@@ -113,7 +113,7 @@ public class ToolsTest extends AppTest {
 
         Intent send = share(row(products.list, 1));
         assertEquals("image/*", send.getType());
-        assertEquals(Uri.fromFile(new File(path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(new File(path), new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("I recommend Argan oil."));
 
         DatabaseHelper db = HelperFactory.getDbHelper();
