@@ -233,12 +233,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     // Remove expenses whose product/tool no longer exists
                     List<ProductToolItem> toolItems = getProductToolDao().queryForAll();
                     // Linear scan per expense. The index reaches the list size only when no stored
-                    // item has a matching id.
+                    // item has a matching id; a tool item that no longer exists is read back as null.
                     List<Expense> deleteList = new ArrayList<>();
                     for (Expense expense : expenses) {
                         int index = 0;
                         while (index < toolItems.size()) {
-                            if (expense.getToolItem().getId().equals(toolItems.get(index).getId())) {
+                            if (expense.getToolItem() != null && expense.getToolItem().getId().equals(toolItems.get(index).getId())) {
                                 break;
                             }
                             index++;
