@@ -53,6 +53,10 @@ public class LineChart extends View {
         highlightedEntry = null;
     }
 
+    public LineData getData() {
+        return data;
+    }
+
     public void setDescription(String description) {
         this.description = description;
     }
