@@ -1,19 +1,15 @@
 package com.sytefen.android;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.activity.BaseEntityActivity;
 import app.dashboard.ToolsFragment;
 import app.fragments.ProductToolFragment;
 
@@ -28,7 +24,6 @@ import com.sytefen.android.database.model.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -94,13 +89,13 @@ public class ToolsTest extends AppTest {
         EditToolActivity edit = open(row(products.list, 0));
         edit.titleEdit.setText("Argan oil");
         edit.priceEdit.setText("12.5");
-        String path = context.getExternalFilesDir(null) + "/argan.jpg";
-        ShadowContentResolver.registerProviderInternal("media", new PathProvider(path));
+        Uri picked = galleryImage("argan.jpg");
+        String path = BaseEntityActivity.getPathFromUri(context, picked);
         edit.addImageButton.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         idle();
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+                new Intent().setData(picked));
         save(edit);
         assertEquals("Argan oil", text(row(products.list, 1), R.id.item_tool_title));
         assertEquals("Price: 12.5 USD", text(row(products.list, 1), R.id.item_tool_price));
@@ -150,26 +145,5 @@ public class ToolsTest extends AppTest {
         Intent send = share(row(tools.list, 1));
         assertEquals("text/*", send.getType());
         assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
-    }
-
-    public static class PathProvider extends ContentProvider {
-        final String path;
-
-        PathProvider(String path) {
-            this.path = path;
-        }
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }
