@@ -53,7 +53,7 @@ public class ArchiveAlbumTest extends AppTest {
         ChallengeActivity activity = Robolectric.buildActivity(ChallengeActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
 
-        assertEquals("Old", ChallengeTest.text(activity, R.id.challenge_title));
+        assertEquals("Old", text(activity, R.id.challenge_title));
         assertEquals(View.GONE, activity.generalTab.editButton.getVisibility());
         ((ViewPager) activity.findViewById(R.id.challenge_view_pager)).setCurrentItem(2);
         idle();

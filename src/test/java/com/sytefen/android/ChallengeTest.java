@@ -92,10 +92,6 @@ public class ChallengeTest extends AppTest {
         return main;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     List<ScheduledAlarm> reminders() {
         List<ScheduledAlarm> result = new ArrayList<>();
         for (ScheduledAlarm a : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.dashboard.ArchivedChallengesFragment;
 import app.dashboard.SettingsFragment;
@@ -244,17 +243,9 @@ public class ProfileDrawerTest extends AppTest {
         spinner.dropdown.performItemClick(row);
     }
 
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static boolean bold(View row) {
         Typeface typeface = ((TextView) row.findViewById(R.id.menu_item_title)).getTypeface();
         return typeface != null && (typeface.getStyle() & Typeface.BOLD) != 0;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static androidx.fragment.app.Fragment current(MainActivity main) {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.BaseEntityActivity;
 import app.dashboard.ToolsFragment;
@@ -49,14 +48,6 @@ public class ToolsTest extends AppTest {
         assertEquals("Products", tabs.getTabAt(0).getText().toString());
         assertEquals("Tools", tabs.getTabAt(1).getText().toString());
         return (ProductToolFragment) tools.getChildFragmentManager().getFragments().get(tab);
-    }
-
-    static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private EditToolActivity open(View button) {
