@@ -127,11 +127,13 @@ public class ChallengePhotoFragment extends ActivityResultFragment implements Ma
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        // A read-only tab (add button hidden) lists its photos without the clear button.
+        int photoLayout = hideAddButton ? R.layout.item_photo_grid : R.layout.item_photo_challenge;
         // On Android 13 and above the grid is filled without the storage permission check.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (isAdded()) {
 
-                ChallengePhotoAdapter adapter = new ChallengePhotoAdapter(getContext(), R.layout.item_photo_challenge, photos);
+                ChallengePhotoAdapter adapter = new ChallengePhotoAdapter(getContext(), photoLayout, photos);
                 adapter.setListener(this);
 
                 photoGrid.setAdapter(adapter);
@@ -146,7 +148,7 @@ public class ChallengePhotoFragment extends ActivityResultFragment implements Ma
                 // Below Android 13 the grid is only shown once storage permission is granted
                 if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
-                    ChallengePhotoAdapter adapter = new ChallengePhotoAdapter(getContext(), R.layout.item_photo_challenge, photos);
+                    ChallengePhotoAdapter adapter = new ChallengePhotoAdapter(getContext(), photoLayout, photos);
                     adapter.setListener(this);
 
                     photoGrid.setAdapter(adapter);

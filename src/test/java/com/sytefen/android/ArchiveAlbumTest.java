@@ -2,6 +2,7 @@ package com.sytefen.android;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +20,7 @@ import com.sytefen.android.activity.PhotoActivity;
 import com.sytefen.android.database.HelperFactory;
 import com.sytefen.android.database.model.Challenge;
 import com.sytefen.android.database.model.ChallengeNote;
+import com.sytefen.android.database.model.ChallengePhoto;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,6 +30,7 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6 and 10: archived challenges and the photo albums. */
@@ -45,6 +48,11 @@ public class ArchiveAlbumTest extends AppTest {
         note.setText("Day one");
         note.setDate(new Date());
         HelperFactory.getDbHelper().getChallengeNoteDao().create(note);
+        ChallengePhoto photo = new ChallengePhoto();
+        photo.setChallenge(challenge);
+        photo.setImagePath("/photos/old.jpg");
+        photo.setTitle("old.jpg");
+        HelperFactory.getDbHelper().getChallengePhotoDao().create(photo);
 
         RecyclerView list = openSection(main, 3).getView().findViewById(R.id.list);
         assertEquals(1, list.getChildCount());
@@ -61,6 +69,12 @@ public class ArchiveAlbumTest extends AppTest {
         assertEquals(1, notes.getAdapter().getItemCount());
         assertEquals("Day one", ((TextView) notes.getChildAt(0).findViewById(R.id.item_note_text)).getText().toString());
         assertEquals(View.GONE, activity.photosTab.addButton.getVisibility());
+        GridView photos = activity.photosTab.photoGrid;
+        photos.measure(800, 800);
+        photos.layout(0, 0, 800, 800);
+        assertNull(photos.getChildAt(0).findViewById(R.id.clear));
+        photos.getChildAt(0).findViewById(R.id.image).performClick();
+        assertEquals("/photos/old.jpg", shadowOf(activity).getNextStartedActivity().getStringExtra("image"));
     }
 
     // Job 10: one tab per album (challenges, products, tools), each a grid of its files; a tap opens PhotoActivity.
