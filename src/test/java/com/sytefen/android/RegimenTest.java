@@ -181,7 +181,8 @@ public class RegimenTest extends AppTest {
         assertEquals(-1, regimen.getFrequencyPeriod());
     }
 
-    // Rules: reminders on the checked days of a weekly period, reloaded on edit, dropped when the period is not weekly.
+    // Rules: reminders on the checked days of a weekly period, reloaded on edit, kept by a save that leaves the
+    // days alone, dropped when notify is switched off or the period is not weekly.
     @Test
     public void remindersFollowTheCheckedDaysOfAWeeklyPeriod() throws Exception {
         openRegimens();
@@ -199,13 +200,28 @@ public class RegimenTest extends AppTest {
         assertEquals(List.of(0, 6), reminderDays());
 
         edit = open(row(fragment.recyclerView, 1).findViewById(R.id.item_regimen_edit));
+        edit.titleEdit.setText("Oil day");
+        save(edit);
+        assertEquals(List.of(0, 6), reminderDays());
+
+        edit = open(row(fragment.recyclerView, 1).findViewById(R.id.item_regimen_edit));
         assertTrue(edit.notifySwitch.isChecked());
         edit.notifySwitch.performClick();
         edit.notifySwitch.performClick();
         idle();
         ListView days = dialog().getListView();
         assertTrue(days.isItemChecked(0) && days.isItemChecked(6) && !days.isItemChecked(3));
-        button(AlertDialog.BUTTON_NEGATIVE);
+        pick(3);
+        button(AlertDialog.BUTTON_POSITIVE);
+        edit.notifySwitch.performClick();
+        save(edit);
+        assertFalse(HelperFactory.getDbHelper().getRegimenDao().queryForAll().get(0).isNotify());
+        assertEquals(List.of(), reminderDays());
+
+        edit = open(row(fragment.recyclerView, 1).findViewById(R.id.item_regimen_edit));
+        edit.notifySwitch.performClick();
+        pick(2);
+        button(AlertDialog.BUTTON_POSITIVE);
         period(edit, 0);
         assertEquals(View.GONE, edit.notifySwitch.getVisibility());
         save(edit);

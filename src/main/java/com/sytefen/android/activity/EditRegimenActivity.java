@@ -154,15 +154,17 @@ public class EditRegimenActivity extends BaseEntityActivity<Regimen> {
     }
 
     public final void saveNotifications() {
+        // With notify on and the days dialog never opened, the stored reminders are kept.
+        if (entity.isNotify() && selectedDays.length == 0) return;
         try {
             DeleteBuilder<AppNotification, Integer> deleteBuilder = HelperFactory.getDbHelper().getAppNotificationDao().deleteBuilder();
             // Removes every type-0 reminder of this user for this regimen first. Rows are then
-            // recreated only for period 1 and the checked days, so switching away from period 1
-            // leaves none.
+            // recreated only while notify is on (period 1), for the checked days, so switching
+            // notify off or away from period 1 leaves none.
             deleteBuilder.setWhere(buildNotificationWhere(deleteBuilder, 0));
             HelperFactory.getDbHelper().getAppNotificationDao().delete(deleteBuilder.prepare());
 
-            if (entity.getFrequencyPeriod() != 1) return;
+            if (!entity.isNotify()) return;
             for (int i = 0; i < selectedDays.length; i++) {
                 if (selectedDays[i]) {
                     // The day index i is stored as the reminder's day.
