@@ -45,6 +45,7 @@ import com.sytefen.android.database.model.User;
 import com.sytefen.android.view.TileView;
 import com.google.android.gms.ads.AdView;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.io.File;
@@ -207,13 +208,12 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
 
             Dao<Expense, Integer> expensesDao = HelperFactory.getDbHelper().getExpenseDao();
             QueryBuilder<Expense, Integer> expensesBuilder = expensesDao.queryBuilder();
-            // Sums prices from the start of this month. The raw value comes back as a long and is
-            // widened to float.
+            // Sums prices from the start of this month, read as a decimal so the cents stay.
             expensesBuilder.selectRaw("SUM(price) as total");
             expensesBuilder.where().eq("user_id", user.getId()).and().ge("date", FormatUtils.startOfThisMonth());
-            expensesSpent = expensesDao.queryRawValue(
-                    expensesBuilder.prepareStatementString()
-            );
+            expensesSpent = (Float) expensesDao.queryRaw(
+                    expensesBuilder.prepareStatementString(), new DataType[]{DataType.FLOAT}
+            ).getFirstResult()[0];
 
             regimen = DatabaseUtil.getLast(HelperFactory.getDbHelper().getRegimenDao(), user.getId());
 

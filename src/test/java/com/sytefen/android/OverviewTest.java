@@ -44,8 +44,8 @@ public class OverviewTest extends AppTest {
         ProductToolItem oil = new ProductToolItem();
         oil.setUserId(user.getId());
         db.getProductToolDao().create(oil);
-        db.getExpenseDao().create(expense(user, oil, 0, 12f));
-        db.getExpenseDao().create(expense(user, oil, 0, 3f));
+        db.getExpenseDao().create(expense(user, oil, 0, 9.5f));
+        db.getExpenseDao().create(expense(user, oil, 0, 15f));
         db.getExpenseDao().create(expense(user, oil, -40, 100f));
         Regimen once = new Regimen(user.getId());
         once.setTitle("Mask");
@@ -59,7 +59,7 @@ public class OverviewTest extends AppTest {
         MainActivity main = startMain();
         assertTile(main, R.id.overview_item_length, "41.50 cm", "1.50 cm");
         assertTile(main, R.id.overview_item_challenge, "3/10", "7 days left");
-        assertTile(main, R.id.overview_item_expenses, "15 USD", "Spent this month");
+        assertTile(main, R.id.overview_item_expenses, "24.5 USD", "Spent this month");
         assertTile(main, R.id.overview_item_regimen, "Oil", "2 times a day");
         assertEquals(View.GONE, main.findViewById(R.id.overview_item_expenses_locked).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
