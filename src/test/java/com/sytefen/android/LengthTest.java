@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import app.dashboard.LengthFragment;
 import app.prefs.AppPreferences;
@@ -102,6 +103,7 @@ public class LengthTest extends AppTest {
         idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         ChartActivity charts = Robolectric.buildActivity(ChartActivity.class, next).setup().get();
+        assertEquals("Charts", ((Toolbar) charts.findViewById(R.id.toolbar)).getTitle().toString());
 
         assertEquals("40.50 cm", charts.frontHeader.valueView.getText().toString());
         assertEquals("+20.50 cm", charts.frontHeader.subValueView.getText().toString());
