@@ -1,10 +1,13 @@
 // Stand-in for Google Play Billing's BillingClient (4.x API shape), because the billing library
-// and the Play billing service can't be had here. No billing service answers: setup and the
-// purchase flow end BILLING_UNAVAILABLE; only test code may put owned purchases in OWNED_PURCHASES.
+// and the Play billing service can't be had here. It is a store that sells nothing: setup connects
+// (answered later on the main thread, as the store answers), while sku details and the purchase
+// flow end BILLING_UNAVAILABLE; only test code may put owned purchases in OWNED_PURCHASES.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +66,8 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener listener) {
-        listener.onBillingSetupFinished(unavailable());
+        new Handler(Looper.getMainLooper()).post(
+                () -> listener.onBillingSetupFinished(result(BillingResponseCode.OK)));
     }
 
     public void endConnection() {}

@@ -52,26 +52,21 @@ public class PurchaseTest extends AppTest {
         assertTrue(AppPreferences.getInstance(context).getPurchases().isEmpty());
     }
 
-    // Job 13: purchases the store reports as owned are recorded: charts and expenses unlock, the ad slot and "Remove ads" go once.
+    // Job 13: purchases the store reports as owned are restored at start: charts and expenses unlock, the ad slot and
+    // "Remove ads" go, once on a later start too.
     @Test
-    public void restoredPurchasesUnlockAndRemoveAds() throws Exception {
+    public void ownedPurchasesAreRestoredAtStart() throws Exception {
         logIn("Anna");
-        MainActivity main = startMain();
-        assertEquals(4, main.navigationView.secondaryAdapter.getItemCount());
         BillingClient.OWNED_PURCHASES.add(new Purchase(NO_ADS, "t1", Purchase.PurchaseState.PURCHASED));
         BillingClient.OWNED_PURCHASES.add(new Purchase(EXPENSES, "t2", Purchase.PurchaseState.PURCHASED));
         BillingClient.OWNED_PURCHASES.add(new Purchase(CHARTS, "t3", Purchase.PurchaseState.PURCHASED));
-        main.billingManager.queryPurchases();
-        idle();
+        MainActivity main = startMain();
         assertEquals(3, AppPreferences.getInstance(context).getPurchases().size());
         assertTrue(BillingClient.OWNED_PURCHASES.get(0).isAcknowledged());
         assertEquals(3, main.navigationView.secondaryAdapter.getItemCount());
         assertNull(main.findViewById(R.id.adView));
         assertEquals(View.VISIBLE, main.findViewById(R.id.overview_item_expenses).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.overview_item_expenses_locked).getVisibility());
-        main.billingManager.queryPurchases();
-        idle();
-        assertEquals(3, main.navigationView.secondaryAdapter.getItemCount());
         LengthFragment length = (LengthFragment) openSection(main, 1);
         assertEquals(View.GONE, length.chartsPadlock.getVisibility());
         length.charts.performClick();
