@@ -1,5 +1,7 @@
 package app.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -16,8 +18,22 @@ public class FragmentTabAdapter extends FragmentPagerAdapter {
     public final List<Fragment> fragments = new ArrayList<>();
     public final List<String> titles = new ArrayList<>();
 
+    public final FragmentManager manager;
+
     public FragmentTabAdapter(FragmentManager manager) {
         super(manager);
+        this.manager = manager;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // A fragment restored from saved state under this page's tag would be reused in place of
+        // the stored instance, so it is removed first and the page shows the instance given here.
+        Fragment restored = manager.findFragmentByTag("android:switcher:" + container.getId() + ":" + position);
+        if (restored != null && restored != fragments.get(position)) {
+            manager.beginTransaction().remove(restored).commitNow();
+        }
+        return super.instantiateItem(container, position);
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.sytefen.android.database.model.ChallengePhoto;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Date;
@@ -58,8 +59,9 @@ public class ArchiveAlbumTest extends AppTest {
         assertEquals(1, list.getChildCount());
         assertEquals("Old", ((TextView) list.getChildAt(0).findViewById(R.id.item_note_text)).getText().toString());
         list.getChildAt(0).performClick();
-        ChallengeActivity activity = Robolectric.buildActivity(ChallengeActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<ChallengeActivity> controller = Robolectric.buildActivity(ChallengeActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ChallengeActivity activity = controller.get();
 
         assertEquals("Old", text(activity, R.id.challenge_title));
         assertEquals(View.GONE, activity.generalTab.editButton.getVisibility());
@@ -75,6 +77,12 @@ public class ArchiveAlbumTest extends AppTest {
         assertNull(photos.getChildAt(0).findViewById(R.id.clear));
         photos.getChildAt(0).findViewById(R.id.image).performClick();
         assertEquals("/photos/old.jpg", shadowOf(activity).getNextStartedActivity().getStringExtra("image"));
+
+        // Recreated from saved state, the pager shows the tabs the new activity set up.
+        activity = controller.recreate().get();
+        idle();
+        assertEquals(View.GONE, activity.photosTab.addButton.getVisibility());
+        assertEquals(1, activity.photosTab.photoGrid.getAdapter().getCount());
     }
 
     // Job 10: one tab per album (challenges, products, tools), each a grid of its files; a tap opens PhotoActivity.
