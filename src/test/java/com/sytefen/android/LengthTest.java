@@ -68,11 +68,13 @@ public class LengthTest extends AppTest {
         for (char c : text.toCharArray()) input.getText().append(String.valueOf(c));
     }
 
-    // Job 4: today's values typed in the dialog, category, previous date; charts locked, then bought.
+    // Job 4: today's values typed in the dialog, category, previous date; charts locked, then bought
+    // (a second measurement on the same day keeps later days on the charts).
     @Test
     public void todaysLengthShowsCategoryAndChartsOnceBought() throws Exception {
         User user = logIn("Ann");
         Length old = store(user, 3 * DAY, 20f, 30f);
+        store(user, 3 * DAY, 20f, 30f);
         MainActivity activity = startMain();
         LengthFragment fragment = openLength(activity);
 
@@ -82,7 +84,7 @@ public class LengthTest extends AppTest {
         ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
 
-        Length today = HelperFactory.getDbHelper().getLengthDao().queryForId(old.getId() + 1);
+        Length today = HelperFactory.getDbHelper().getLengthDao().queryForId(old.getId() + 2);
         assertEquals(62.5f, today.getValueBack(), 0f);
         assertEquals(40.5f, today.getValueFront(), 0f);
         assertEquals("62.50 cm", fragment.maxText.getValueText().toString());

@@ -241,7 +241,8 @@ public class ChartActivity extends BaseActivity {
 			labels.add(i, label);
 			if (j < lengths.size()) {
 				// j advances only on a match, so at most one measurement is placed per day label.
-				// Days without a match get a label but no entry.
+				// Days without a match get a label but no entry. Further measurements of a placed
+				// day are skipped, so the next label is compared with the next day's measurement.
 				if (label.equals(DateFormat.format("dd.MM", lengths.get(j).getDate()).toString())) {
 					// The x index is the day offset from the first measured day, not the
 					// measurement's position in the list.
@@ -250,6 +251,7 @@ public class ChartActivity extends BaseActivity {
 					rightValues.add(new Entry(lengths.get(j).getValueRight(), i));
 					backValues.add(new Entry(lengths.get(j).getValueBack(), i));
 					j++;
+					while (j < lengths.size() && label.equals(DateFormat.format("dd.MM", lengths.get(j).getDate()).toString())) j++;
 				}
 			}
 			i++;
