@@ -178,7 +178,8 @@ public class ChallengeTest extends AppTest {
         assertNotNull(reminder(Integer.MIN_VALUE + id));
     }
 
-    // Job 5: header progress, a note via NoteDialogFragment, edit (reminders move, not doubled), delete (notes go too).
+    // Job 5: header progress, a note via NoteDialogFragment, edit (reminders move, not doubled; a shorter span
+    // or notify off drops them), delete (notes go too).
     @Test
     public void headerProgressNoteEditAndDelete() throws Exception {
         logIn("Ann");
@@ -208,6 +209,10 @@ public class ChallengeTest extends AppTest {
         save(main, edit, "New", 0, 0, true);
         assertEquals("New", text(main, R.id.challenge_title));
         assertEquals(2, reminders().size());
+        save(main, startEditor(main, R.id.challenge_btn_edit), "New", 0, 2, true);
+        assertEquals(1, reminders().size());
+        save(main, startEditor(main, R.id.challenge_btn_edit), "New", 0, 0, false);
+        assertEquals(0, reminders().size());
 
         main.findViewById(R.id.challenge_btn_delete).performClick();
         idle();

@@ -89,7 +89,13 @@ public class EditChallengeActivity extends BaseEntityActivity<Challenge> impleme
 				if (endDate.getTimeInMillis() > entity.getStartDate().getTime()) {
 					scheduleReminder(endDate, getString(R.string.msg_challenge_almost_finished),
 							entity.getTitle(), Integer.MAX_VALUE - entity.getId());
+				} else {
+					cancelReminder(Integer.MAX_VALUE - entity.getId());
 				}
+			} else {
+				// Reminders set by an earlier save with notify on are dropped.
+				cancelReminder(Integer.MIN_VALUE + entity.getId());
+				cancelReminder(Integer.MAX_VALUE - entity.getId());
 			}
 			finish();
 		}
@@ -109,6 +115,14 @@ public class EditChallengeActivity extends BaseEntityActivity<Challenge> impleme
 		// moves the alarm instead of adding one.
 		PendingIntent pi = PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
+	}
+
+	/**
+	 * Cancels the alarm set under this request code; a PendingIntent matches without its extras.
+	 */
+	public final void cancelReminder(int id) {
+		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		am.cancel(PendingIntent.getBroadcast(this, id, new Intent(this, RemindReciever.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	@Override
