@@ -126,7 +126,8 @@ public class ProfileDrawerTest extends AppTest {
         assertEquals("Hello, Anna!", text(main, R.id.overview_title));
     }
 
-    // Job 2: the header's user list picks another user, the edit button opens her profile, logout returns to the greeting.
+    // Job 2: the header's user list picks another user, the edit button opens her profile (a save keeps her photo,
+    // a picked then cleared one leaves none), logout returns to the greeting.
     @Test
     public void pickEditAndLogOut() throws Exception {
         logIn("Anna");
@@ -134,6 +135,7 @@ public class ProfileDrawerTest extends AppTest {
         bea.setName("Bea");
         bea.setHairColor(0);
         bea.setHairTexture(3);
+        bea.setImagePath("/photos/bea.jpg");
         HelperFactory.getDbHelper().getUserDao().create(bea);
         MainActivity main = startMain();
         CustomNavigationView nav = main.navigationView;
@@ -164,7 +166,22 @@ public class ProfileDrawerTest extends AppTest {
         idle();
         assertEquals(2, HelperFactory.getDbHelper().getUserDao().countOf());
         assertEquals("Beatrice", HelperFactory.getDbHelper().getUserDao().queryForId(bea.getId()).getName());
+        assertEquals("/photos/bea.jpg", HelperFactory.getDbHelper().getUserDao().queryForId(bea.getId()).getImagePath());
         assertEquals("Beatrice", nav.usernameView.getText().toString());
+
+        nav.editButton.performClick();
+        next = shadowOf(main).getNextStartedActivity();
+        edit = Robolectric.buildActivity(EditProfileActivity.class, next).setup().get();
+        edit.clearImageButton.performClick();
+        edit.addImageButton.performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        idle();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(galleryImage("bea.jpg")));
+        edit.clearImageButton.performClick();
+        edit.saveButton.performClick();
+        assertEquals("", HelperFactory.getDbHelper().getUserDao().queryForId(bea.getId()).getImagePath());
 
         nav.usernameView.performClick();
         idle();

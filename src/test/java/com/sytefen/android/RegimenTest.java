@@ -182,7 +182,7 @@ public class RegimenTest extends AppTest {
     }
 
     // Rules: reminders on the checked days of a weekly period, reloaded on edit, kept by a save that leaves the
-    // days alone, dropped when notify is switched off or the period is not weekly.
+    // days alone or cancels the days dialog, dropped when notify is switched off or the period is not weekly.
     @Test
     public void remindersFollowTheCheckedDaysOfAWeeklyPeriod() throws Exception {
         openRegimens();
@@ -201,6 +201,15 @@ public class RegimenTest extends AppTest {
 
         edit = open(row(fragment.recyclerView, 1).findViewById(R.id.item_regimen_edit));
         edit.titleEdit.setText("Oil day");
+        save(edit);
+        assertEquals(List.of(0, 6), reminderDays());
+
+        edit = open(row(fragment.recyclerView, 1).findViewById(R.id.item_regimen_edit));
+        edit.notifySwitch.performClick();
+        edit.notifySwitch.performClick();
+        idle();
+        pick(3);
+        button(AlertDialog.BUTTON_NEGATIVE);
         save(edit);
         assertEquals(List.of(0, 6), reminderDays());
 
