@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -344,12 +345,13 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
                 }
                 Uri uri = data.getData();
                 try {
-                    // The opened stream is handed to the restore task. Any failure while opening
-                    // is only logged.
+                    // The opened stream is handed to the restore task. A failure while opening
+                    // is logged and told.
                     InputStream is = getContext().getContentResolver().openInputStream(uri);
                     new BackupUtils.RestoreStreamTask(requireActivity(), is).execute();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), R.string.msg_restore_failed, Toast.LENGTH_LONG).show();
                 }
             }
         }

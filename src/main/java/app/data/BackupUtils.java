@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
+import android.widget.Toast;
 
 import com.sytefen.android.App;
 import com.sytefen.android.R;
@@ -36,27 +37,25 @@ import java.util.zip.ZipOutputStream;
 public class BackupUtils {
 
     /**
-     * A missing file is only logged, and nothing is restored.
+     * A missing file is only logged, nothing is restored, and false is returned.
      */
-    public static void restoreFromFile(Context context, File file) {
+    public static boolean restoreFromFile(Context context, File file) {
         try {
-            restoreFromStream(context, new FileInputStream(file));
+            return restoreFromStream(context, new FileInputStream(file));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
     /**
-     * Overwrites the database file and refills the photo folder from the archive. All errors are
-     * printed and swallowed, so callers cannot tell whether the restore worked.
+     * Overwrites the database file and refills the photo folder from the archive. Errors are
+     * printed and false is returned, so the restore tasks can tell the user.
      */
-    public static void restoreFromStream(Context context, InputStream inputStream) {
+    public static boolean restoreFromStream(Context context, InputStream inputStream) {
         try {
             File dbFile = context.getDatabasePath("afrodyssee.db");
             File photoRoot = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-            // Existing photos are cleared first so photos absent from the backup do not survive
-            // the restore.
-            deleteRecursively(new File(photoRoot, context.getString(R.string.app_name)));
 
             ZipInputStream zipi = new ZipInputStream(inputStream);
             try {
@@ -69,8 +68,10 @@ public class BackupUtils {
                     if (name.equals("afrodyssee.db")) {
                         // The entry must be named exactly afrodyssee.db, the name createBackup
                         // gives it. Each read returns only bytes of the current entry, so the loop
-                        // stops at that entry's end.
-                        FileOutputStream fout = new FileOutputStream(dbFile);
+                        // stops at that entry's end. It is read whole into a file beside the
+                        // database first, so a damaged archive leaves database and photos alone.
+                        File restored = new File(dbFile.getPath() + ".restore");
+                        FileOutputStream fout = new FileOutputStream(restored);
                         try {
                             int read;
                             byte[] buffer = new byte[2048];
@@ -80,6 +81,13 @@ public class BackupUtils {
                         } finally {
                             fout.close();
                         }
+                        // Existing photos are cleared so photos absent from the backup do not
+                        // survive the restore; the database entry comes before the photos. The open
+                        // connection is closed before its file is replaced.
+                        deleteRecursively(new File(photoRoot, context.getString(R.string.app_name)));
+                        HelperFactory.getDbHelper().close();
+                        if (!restored.renameTo(dbFile))
+                            throw new IOException("Failed to replace " + dbFile.getAbsolutePath());
                         continue;
                     }
 
@@ -117,8 +125,13 @@ public class BackupUtils {
             } finally {
                 zipi.close();
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            // Reopens the database, which may have been closed before a failure.
+            HelperFactory.releaseDbHelper();
+            HelperFactory.setDbHelper(App.getAppContext());
+            return false;
         }
     }
 
@@ -172,37 +185,43 @@ public class BackupUtils {
             String outFilename = "backup_" + dateStamp + ".afl";
             File outFile = new File(backupsFolder, outFilename);
             ZipOutputStream zipos = new ZipOutputStream(new FileOutputStream(outFile));
-
-            // The database entry is named afrodyssee.db, the name restoreFromStream matches.
-            addFileToZip(zipos, dbFile, dbFile.getName());
-            addDirectoryToZip(zipos, photoRoot, photoRoot.getName());
-
-            zipos.close();
+            try {
+                // The database entry is named afrodyssee.db, the name restoreFromStream matches.
+                addFileToZip(zipos, dbFile, dbFile.getName());
+                addDirectoryToZip(zipos, photoRoot, photoRoot.getName());
+            } finally {
+                zipos.close();
+            }
             return outFile;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // null means the backup failed, and the error has only been printed.
+        // null means the backup failed; the error is printed and CreateBackupTask tells the user.
         return null;
     }
 
     /**
      * Same archive layout as createBackup, written to a caller-supplied stream. Closing zipos also
-     * closes that stream.
+     * closes that stream. Returns false when the backup failed; the error is printed.
      */
-    public static void writeBackup(Context context, OutputStream outputStream) {
+    public static boolean writeBackup(Context context, OutputStream outputStream) {
         try {
             File photoRoot = new File(
                     context.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                     context.getString(R.string.app_name));
             File dbFile = context.getDatabasePath("afrodyssee.db");
             ZipOutputStream zipos = new ZipOutputStream(outputStream);
-            addFileToZip(zipos, dbFile, dbFile.getName());
-            addDirectoryToZip(zipos, photoRoot, photoRoot.getName());
-            zipos.close();
+            try {
+                addFileToZip(zipos, dbFile, dbFile.getName());
+                addDirectoryToZip(zipos, photoRoot, photoRoot.getName());
+            } finally {
+                zipos.close();
+            }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -226,14 +245,16 @@ public class BackupUtils {
         byte data[] = new byte[BUFFER];
 
         BufferedInputStream origin = new BufferedInputStream(new FileInputStream(file), BUFFER);
-        ZipEntry entry = new ZipEntry(filename);
-        zipos.putNextEntry(entry);
-        int count;
-        while ((count = origin.read(data, 0, BUFFER)) != -1) {
-            zipos.write(data, 0, count);
+        try {
+            ZipEntry entry = new ZipEntry(filename);
+            zipos.putNextEntry(entry);
+            int count;
+            while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                zipos.write(data, 0, count);
+            }
+        } finally {
+            origin.close();
         }
-
-        origin.close();
     }
 
     /**
@@ -253,7 +274,7 @@ public class BackupUtils {
         }
     }
 
-    public static class RestoreFileTask extends ProgressTask<Void, Void, Void> {
+    public static class RestoreFileTask extends ProgressTask<Void, Void, Boolean> {
 
         public File file;
 
@@ -263,21 +284,21 @@ public class BackupUtils {
         }
 
         @Override
-        public Void doInBackground(Void... voids) {
-            BackupUtils.restoreFromFile(activity, file);
-            return null;
+        public Boolean doInBackground(Void... voids) {
+            return BackupUtils.restoreFromFile(activity, file);
         }
 
         @Override
-        public void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        public void onPostExecute(Boolean restored) {
+            super.onPostExecute(restored);
             // Recreated after every restore, successful or not, so screens reload from the current
-            // database.
+            // database. A failed one is told first.
+            if (!restored) Toast.makeText(activity, R.string.msg_restore_failed, Toast.LENGTH_LONG).show();
             activity.recreate();
         }
     }
 
-    public static class RestoreStreamTask extends ProgressTask<Void, Void, Void> {
+    public static class RestoreStreamTask extends ProgressTask<Void, Void, Boolean> {
 
         public InputStream stream;
 
@@ -287,14 +308,14 @@ public class BackupUtils {
         }
 
         @Override
-        public Void doInBackground(Void... voids) {
-            BackupUtils.restoreFromStream(activity, stream);
-            return null;
+        public Boolean doInBackground(Void... voids) {
+            return BackupUtils.restoreFromStream(activity, stream);
         }
 
         @Override
-        public void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        public void onPostExecute(Boolean restored) {
+            super.onPostExecute(restored);
+            if (!restored) Toast.makeText(activity, R.string.msg_restore_failed, Toast.LENGTH_LONG).show();
             activity.recreate();
         }
     }
@@ -313,6 +334,8 @@ public class BackupUtils {
         @Override
         public void onPostExecute(File file) {
             super.onPostExecute(file);
+            // null means the backup failed.
+            if (file == null) Toast.makeText(activity, R.string.msg_backup_failed, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -74,7 +75,8 @@ public class SettingsBackupTest extends AppTest {
         idle();
     }
 
-    // Job 11: measure converts height and the last two lengths, currency, backup document, links, share.
+    // Job 11: measure converts height and the last two lengths, currency, backup document (a document that
+    // can't be written says so), links, share.
     @Test
     public void settingsConvertMeasureAndWriteBackupIntoCreatedDocument() throws Exception {
         User user = logIn("Ann");
@@ -108,6 +110,10 @@ public class SettingsBackupTest extends AppTest {
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.intent.getAction());
         assertEquals(778, create.requestCode);
         assertTrue(create.intent.getStringExtra(Intent.EXTRA_TITLE).endsWith(".afl"));
+        shadowOf(activity).receiveResult(create.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(context.getCacheDir(), "gone/picked.afl"))));
+        idle();
+        assertEquals(context.getString(R.string.msg_backup_failed), ShadowToast.getTextOfLatestToast());
         File document = new File(context.getCacheDir(), "picked.afl");
         shadowOf(activity).receiveResult(create.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
         idle();
@@ -190,6 +196,29 @@ public class SettingsBackupTest extends AppTest {
         prefs.setMeasure(0);
         assertEquals(50.8f, HelperFactory.getDbHelper().getLengthDao().queryForId(length.getId()).getValueFront(), 0.001f);
         assertEquals("cm", prefs.getMeasure());
+    }
+
+    // Rule: a file that isn't a backup leaves the photos; a damaged backup leaves database and photos and says so.
+    @Test
+    public void damagedBackupKeepsDataAndSaysSo() throws Exception {
+        User user = logIn("Ann");
+        File kept = photo("challenges/a.jpg");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        BackupUtils.writeBackup(context, bytes);
+        MainActivity activity = startMain();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        new BackupUtils.RestoreStreamTask(activity, new ByteArrayInputStream("no backup".getBytes())).execute();
+        idle();
+        assertTrue(kept.exists());
+        assertNull(ShadowToast.getLatestToast());
+
+        byte[] half = Arrays.copyOf(bytes.toByteArray(), bytes.size() / 2);
+        new BackupUtils.RestoreStreamTask(activity, new ByteArrayInputStream(half)).execute();
+        idle();
+        assertEquals(context.getString(R.string.msg_restore_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(kept.exists());
+        assertEquals("Ann", HelperFactory.getDbHelper().getUserDao().queryForId(user.getId()).getName());
     }
 
     // Rule: restore writes entries under Pictures, makes missing folders, skips entries leading outside.

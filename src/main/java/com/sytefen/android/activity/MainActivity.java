@@ -255,9 +255,12 @@ public class MainActivity extends BaseActivity implements CustomNavigationView.N
             showSection(0);
         } else if (requestCode == 778 && resultCode == RESULT_OK && data != null) {
             try {
-                BackupUtils.writeBackup(this, getContentResolver().openOutputStream(data.getData()));
+                if (!BackupUtils.writeBackup(this, getContentResolver().openOutputStream(data.getData()))) {
+                    showMessage(getString(R.string.msg_backup_failed));
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                showMessage(getString(R.string.msg_backup_failed));
             }
         }
     }
