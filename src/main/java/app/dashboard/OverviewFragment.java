@@ -87,15 +87,16 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // 777 is the storage permission request sent from the backup button. Restore goes ahead
-        // only if no result is denied.
-        if(requestCode == 777) {
+        // only if there are results and none is denied; an interrupted request has none. The
+        // button's steps then run again, so the privacy policy still comes before the restore.
+        if(requestCode == 777 && grantResults.length > 0) {
             for(int grantResult : grantResults) {
                 if(grantResult != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
             }
 
-            onStoragePermissionChecked(true);
+            onClick(getView().findViewById(R.id.overview_button_backup));
         }
     }
 

@@ -272,11 +272,12 @@ public class PhotoPicker {
     }
 
     /**
-     * Reacts only to request code 3, and launches the source only if every result is granted.
+     * Reacts only to request code 3, and launches the source only if there are results and every
+     * one is granted; an interrupted request has none.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 3) {
-            boolean ok = true;
+            boolean ok = grantResults.length > 0;
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     ok = false;
