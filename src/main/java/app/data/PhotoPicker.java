@@ -3,6 +3,7 @@ package app.data;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -257,13 +258,16 @@ public class PhotoPicker {
     }
 
     /**
-     * The file is deleted only when keepFile is false. The scan broadcast is sent in either case,
+     * The file is deleted only when keepFile is false; a media store entry, as openCamera makes
+     * from Android 8.1, is deleted through the resolver. The scan broadcast is sent in either case,
      * so the media index sees both a kept and a removed file.
      */
     public void cleanUp() {
         if (outputUri != null) {
             File file = new File(outputUri.getPath());
-            if (!keepFile) {
+            if (!keepFile && ContentResolver.SCHEME_CONTENT.equals(outputUri.getScheme())) {
+                activity.getContentResolver().delete(outputUri, null, null);
+            } else if (!keepFile) {
                 file.delete();
             }
             // Notify the media scanner about the file

@@ -1,8 +1,11 @@
 package com.sytefen.android;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import com.sytefen.android.database.model.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -115,10 +119,26 @@ public class ToolsTest extends AppTest {
         assertEquals(0, db.getExpenseDao().countOf());
     }
 
-    // Rules: title required; the tools tab makes tools without product fields; no photo shares text.
+    // Rules: a camera shot left unsaved leaves the gallery; title required; the tools tab makes tools without
+    // product fields; no photo shares text.
     @Test
     public void toolNeedsATitleHasNoProductFieldsAndSharesTextOnly() throws Exception {
         ProductToolFragment tools = openTab(1);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        row(tools.list, 0).performClick();
+        ActivityController<EditToolActivity> shot = Robolectric.buildActivity(EditToolActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        shot.get().addImageButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        Intent camera = shadowOf(shot.get()).getNextStartedActivityForResult().intent;
+        Uri taken = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(shot.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        shot.pause().stop().destroy();
+        try (Cursor cursor = context.getContentResolver().query(taken, null, null, null, null)) {
+            assertEquals(0, cursor.getCount());
+        }
+
         EditToolActivity edit = open(row(tools.list, 0));
         assertEquals(View.GONE, edit.findViewById(R.id.tool_subcategory_wrapper).getVisibility());
         assertEquals(View.GONE, edit.findViewById(R.id.tool_ingredients_wrapper).getVisibility());
