@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,7 @@ import com.sytefen.android.view.HeaderTextView;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 
+import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -149,14 +151,14 @@ public class ProductToolFragment extends Fragment {
                 String title = getString(R.string.tool_share_template, item.getTitle(),
                         "https://play.google.com/store/apps/details?id=" + getContext().getPackageName());
 
-                // With an image, the share carries a file URI as the stream. Without one, only the
-                // text is sent.
+                // With an image, the share carries the app's file provider URI for it as the
+                // stream. Without one, only the text is sent.
                 if (item.getImagePath() != null && !item.getImagePath().isEmpty()){
 
-                    String shareImage = "file:///" + item.getImagePath();
+                    File shareImage = new File(item.getImagePath());
 
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    Uri imageUri = Uri.parse(shareImage);
+                    Uri imageUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", shareImage);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra(android.content.Intent.EXTRA_TITLE, title);
                     shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, title);

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,7 +104,11 @@ public class ToolsTest extends AppTest {
 
         Intent send = share(row(products.list, 1));
         assertEquals("image/*", send.getType());
-        assertEquals(new File(path), new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.sytefen.android.provider", stream.getScheme() + "://" + stream.getAuthority());
+        try (InputStream in = context.getContentResolver().openInputStream(stream)) {
+            assertEquals(new File(path).length(), in.readAllBytes().length);
+        }
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("I recommend Argan oil."));
 
         DatabaseHelper db = HelperFactory.getDbHelper();
