@@ -45,7 +45,7 @@ public abstract class BaseEntityActivity<T extends BaseEntity> extends BaseActiv
 
     /**
      * Returns the file path stored for a media content URI, or null when the resolver gives no
-     * cursor.
+     * cursor, no row or no data column.
      */
     public String getPathFromUri(Uri contentURI) {
         return getPathFromUri(this, contentURI);
@@ -58,9 +58,8 @@ public abstract class BaseEntityActivity<T extends BaseEntity> extends BaseActiv
         if (cursor == null) {
             return null;
         } else {
-            int columnIndex = cursor.getColumnIndexOrThrow(Images.Media.DATA);
-            cursor.moveToFirst();
-            String path = cursor.getString(columnIndex);
+            int columnIndex = cursor.getColumnIndex(Images.Media.DATA);
+            String path = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
             cursor.close();
             return path;
         }

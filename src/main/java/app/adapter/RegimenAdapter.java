@@ -43,6 +43,8 @@ public class RegimenAdapter extends HeaderRecyclerAdapter<Regimen> {
         if (item.getFrequencyValue() != null && frequencyPeriod != null) {
             holder.frequencyView.setText(
                     ctx.getString(R.string.regimen_mask, item.getFrequencyValue(), frequencyPeriod));
+            // A recycled row may still be gray; the title has the layout's own colour.
+            holder.frequencyView.setTextColor(holder.titleView.getTextColors());
         } else {
             holder.frequencyView.setText(R.string.regimen_not_repeat);
             holder.frequencyView.setTextColor(ctx.getResources().getColor(R.color.gray_normal));

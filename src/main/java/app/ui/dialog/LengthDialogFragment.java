@@ -174,10 +174,10 @@ public class LengthDialogFragment extends ResultDialogFragment<Length> {
 
         } catch (SQLException e) {
             e.printStackTrace();
+            // A failed save delivers nothing, so the listener only receives stored values.
+            return;
         }
 
-        // The result is delivered even when the save failed, so the listener may receive values
-        // that were not stored.
         deliverResult(length);
     }
 }
