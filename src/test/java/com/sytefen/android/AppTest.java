@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,11 +54,15 @@ public abstract class AppTest {
     }
 
     @After
-    public void tearDownApp() {
+    public void tearDownApp() throws Exception {
         HelperFactory.releaseDbHelper();
         AppPreferences.instance = null;
         UserSession.instance = null;
         BillingClient.OWNED_PURCHASES.clear();
+        // FileProvider keeps the folders it resolved at its first use, and each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** The privacy policy accepted and a user with name, hair colour and texture logged in. */
