@@ -117,9 +117,9 @@ public class BackupUtils {
                     }
                 }
 
-                // Reopen the database only after a complete restore
+                // Reopen the database after a complete restore; a failed one reopens it below
                 zipi.close();
-                // The helper is rebuilt only after the database file has been replaced.
+                // The helper is rebuilt after the database file has been replaced.
                 HelperFactory.releaseDbHelper();
                 HelperFactory.setDbHelper(App.getAppContext());
             } finally {
