@@ -265,10 +265,12 @@ public class PhotoPicker {
     public void cleanUp() {
         if (outputUri != null) {
             File file = new File(outputUri.getPath());
-            if (!keepFile && ContentResolver.SCHEME_CONTENT.equals(outputUri.getScheme())) {
-                activity.getContentResolver().delete(outputUri, null, null);
-            } else if (!keepFile) {
-                file.delete();
+            if (!keepFile) {
+                if (ContentResolver.SCHEME_CONTENT.equals(outputUri.getScheme())) {
+                    activity.getContentResolver().delete(outputUri, null, null);
+                } else {
+                    file.delete();
+                }
             }
             // Notify the media scanner about the file
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri));
