@@ -10,26 +10,26 @@ import java.util.concurrent.Callable;
 public final class ReadTask implements Callable {
 
     public final DataStore store;
-    public final ReadParams            formatter;
+    public final ReadParams            params;
     /**
-     * Holds the ReadListener passed in as id and handed to readFormatted as its second argument.
+     * Handed to readFormatted as its second argument.
      */
-    public final ReadListener          attributeId;
+    public final ReadListener          listener;
 
     /**
      * @param store     data store that performs the call
-     * @param formatter parameters passed to the store
-     * @param id        listener passed to the store
+     * @param params    parameters passed to the store
+     * @param listener  listener passed to the store
      */
-    public ReadTask(DataStore store, ReadParams formatter, ReadListener id) {
+    public ReadTask(DataStore store, ReadParams params, ReadListener listener) {
         this.store     = store;
-        this.formatter = formatter;
-        this.attributeId    = id;
+        this.params    = params;
+        this.listener  = listener;
     }
 
     @Override
     public final Object call() {
-        store.readFormatted(formatter, attributeId);
+        store.readFormatted(params, listener);
         // Always returns null, so a Future for this task yields null.
         return null;
     }

@@ -12,23 +12,23 @@ public final class WriteTask implements Callable {
 
     public final DataStore store;  // The store this task will write to
     public final String          key;    // key passed to the store
-    public final List            value;  // values passed to the store
-    public final Callback        listener;  // callback passed to the store
+    public final List            values; // values passed to the store
+    public final Callback        callback;  // callback passed to the store
 
     /**
      * The String argument is dropped; no field keeps it, and it never reaches the store.
      */
-    public WriteTask(DataStore store, String key, List value, String   unused, Callback listener) {
+    public WriteTask(DataStore store, String key, List values, String   unused, Callback callback) {
         this.store          = store;
         this.key    = key;
-        this.value    = value;
-        this.listener   = listener;
+        this.values   = values;
+        this.callback   = callback;
     }
 
     @Override
     public final Object call() {
         // The third argument is always null, whatever was passed to the constructor.
-        store.writeValues(key, value, null, listener);
+        store.writeValues(key, values, null, callback);
         return null;
     }
 }

@@ -132,9 +132,9 @@ public final class ImageSizeCalculator {
 		return scale;
 	}
 
-	public static ImageSize resolveTargetSize(ImageAware imageType, ImageSize maxSize) {
-		int imageWidth = imageType.getWidth();
-		int imageHeight = imageType.getHeight();
+	public static ImageSize resolveTargetSize(ImageAware imageAware, ImageSize maxSize) {
+		int imageWidth = imageAware.getWidth();
+		int imageHeight = imageAware.getHeight();
 
 		// A width or height of zero or less falls back to the matching side of maxSize.
 		int width = imageWidth <= 0 ? maxSize.getWidth() : imageWidth;
