@@ -123,8 +123,8 @@ public class ChallengeHeaderAdapter extends PagerAdapter implements View.OnClick
 
     @Override
     public int getItemPosition(Object object) {
-        // POSITION_NONE, so pages are rebuilt on every data change
-        return -2;
+        // Pages are rebuilt on every data change
+        return POSITION_NONE;
     }
 
     @Override

@@ -70,7 +70,6 @@ public class ChallengePhotoAdapter extends ArrayAdapter<ChallengePhoto> implemen
             holder.position = position;
             holder.imageView = (ImageView) convertView.findViewById(R.id.image);
             holder.clearButton = (ImageButton) convertView.findViewById(R.id.clear);
-            holder.clearButton = (ImageButton) convertView.findViewById(R.id.clear);
 
             holder.imageView.setOnClickListener(this);
             // The layout may leave out the clear button.

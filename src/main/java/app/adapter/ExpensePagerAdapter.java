@@ -18,6 +18,7 @@ import app.ui.decoration.DividerItemDecoration;
 
 import com.sytefen.android.R;
 import com.sytefen.android.database.model.Expense;
+import com.sytefen.android.database.model.ProductToolItem;
 import com.sytefen.android.view.HeaderTextView;
 
 import java.util.ArrayList;
@@ -73,8 +74,8 @@ public class ExpensePagerAdapter extends PagerAdapter {
                 }
 
                 price += expense.getPrice();
-                // Only expenses whose tool item has type 0 add to the used total shown on the bar.
-                if (expense.getToolItem().getType() == 0) {
+                // Only expenses for a product add to the used total shown on the bar.
+                if (expense.getToolItem().getType() == ProductToolItem.TYPE_PRODUCT) {
                     usedPrice += expense.getPrice();
                 }
             }
@@ -149,8 +150,8 @@ public class ExpensePagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // POSITION_NONE, so pages are rebuilt on every data change
-        return -2;
+        // Pages are rebuilt on every data change
+        return POSITION_NONE;
     }
 
     public void setListener(AddExpenseListener listener) {

@@ -28,14 +28,14 @@ public class SequenceAdapter extends RecyclerView.Adapter<SequenceAdapter.Sequen
     public List<ProductToolItem> tools = new ArrayList<>();
 
     /**
-     * The items are split once into the two picker lists, so later changes to pItems do not show
+     * The items are split once into the two picker lists, so later changes to items do not show
      * up here.
      */
-    public SequenceAdapter(List<ProductToolItem> pItems) {
-        // type 0 marks a product, anything else is a tool
-        for (ProductToolItem pItem : pItems)
-            if (pItem.getType() == 0) products.add(pItem);
-            else tools.add(pItem);
+    public SequenceAdapter(List<ProductToolItem> items) {
+        // Anything that is not a product is a tool
+        for (ProductToolItem item : items)
+            if (item.getType() == ProductToolItem.TYPE_PRODUCT) products.add(item);
+            else tools.add(item);
     }
 
     @Override
@@ -96,10 +96,10 @@ public class SequenceAdapter extends RecyclerView.Adapter<SequenceAdapter.Sequen
         builder.setSingleChoiceItems(choiceItems, -1, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 RegimenStep step = new RegimenStep();
-                step.setTitle(items.get(i).getTitle());
-                step.setProductTool(items.get(i));
+                step.setTitle(items.get(which).getTitle());
+                step.setProductTool(items.get(which));
                 steps.add(position, step);
                 // A full refresh is needed because inserting shifts the number shown on every
                 // later row.

@@ -45,11 +45,10 @@ public class ToolAdapter extends HeaderRecyclerAdapter<ProductToolItem> {
 
         holder.titleView.setText(item.getTitle());
 
-        // list type 0 shows products, anything else tools
         String category;
         // Products take category and subcategory names from separate arrays. A non-empty
         // subcategory is appended, giving "Category (Subcategory)". Tools have a category only.
-        if (listType == 0) {
+        if (listType == ProductToolItem.TYPE_PRODUCT) {
             category = FormatUtils.getArrayItem(ctx, R.array.list_product_types, item.getCategory());
             String subcategory = FormatUtils.getArrayItem(ctx, R.array.list_product_subtypes, item.getSubcategory());
             if (!subcategory.isEmpty()) {

@@ -134,18 +134,18 @@ public class ChallengeFragment extends ToolbarFragment
    * dialog is dismissed whether or not the SQL succeeds.
    */
   @Override public void onDeleteClick() {
-    AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-    alertDialog.setCancelable(true);
-    alertDialog.setTitle(R.string.msg_confirm_challenge_delete);
-    alertDialog.setMessage(R.string.msg_cannot_undone);
-    alertDialog.setPositiveButton(R.string.common_yes, new DialogInterface.OnClickListener() {
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+    builder.setCancelable(true);
+    builder.setTitle(R.string.msg_confirm_challenge_delete);
+    builder.setMessage(R.string.msg_cannot_undone);
+    builder.setPositiveButton(R.string.common_yes, new DialogInterface.OnClickListener() {
       @Override public void onClick(final DialogInterface dialog, int which) {
         try {
           // delete challenge notes
-          Dao<ChallengeNote, Integer> cNotesDao = HelperFactory.getDbHelper().getChallengeNoteDao();
-          DeleteBuilder<ChallengeNote, Integer> deleteBuilder = cNotesDao.deleteBuilder();
+          Dao<ChallengeNote, Integer> notesDao = HelperFactory.getDbHelper().getChallengeNoteDao();
+          DeleteBuilder<ChallengeNote, Integer> deleteBuilder = notesDao.deleteBuilder();
           deleteBuilder.where().eq("challenge_id", selectedChallenge.getId());
-          cNotesDao.delete(deleteBuilder.prepare());
+          notesDao.delete(deleteBuilder.prepare());
 
           // delete challenge
           Dao<Challenge, Integer> challengeDao = HelperFactory.getDbHelper().getChallengeDao();
@@ -158,12 +158,12 @@ public class ChallengeFragment extends ToolbarFragment
         dialog.dismiss();
       }
     });
-    alertDialog.setNegativeButton(R.string.common_no, new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(R.string.common_no, new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
       }
     });
-    alertDialog.create().show();
+    builder.create().show();
   }
 
   /**

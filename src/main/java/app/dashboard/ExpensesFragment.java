@@ -125,7 +125,7 @@ public class ExpensesFragment extends ToolbarFragment {
    * created lazily and only serves as the parent passed to getView.
    */
   public final int measureContentWidth(ListAdapter adapter) {
-    ViewGroup mMeasureParent = null;
+    ViewGroup measureParent = null;
     int width = 0;
     View itemView = null;
     int itemType = 0;
@@ -141,11 +141,11 @@ public class ExpensesFragment extends ToolbarFragment {
         itemView = null;
       }
 
-      if (mMeasureParent == null) {
-        mMeasureParent = new FrameLayout(requireContext());
+      if (measureParent == null) {
+        measureParent = new FrameLayout(requireContext());
       }
 
-      itemView = adapter.getView(i, itemView, mMeasureParent);
+      itemView = adapter.getView(i, itemView, measureParent);
       itemView.measure(widthMeasureSpec, heightMeasureSpec);
 
       final int itemWidth = itemView.getMeasuredWidth();
@@ -167,7 +167,7 @@ public class ExpensesFragment extends ToolbarFragment {
     List<String> dates = new ArrayList<>();
     if (!expenses.isEmpty()) {
       String current = "";
-      List<Expense> current_list = null;
+      List<Expense> currentGroup = null;
       for (Expense expense : expenses) {
         String date;
         if (position == 0) {
@@ -177,13 +177,13 @@ public class ExpensesFragment extends ToolbarFragment {
         }
         // The null check makes the first expense always open a group, even if its label equals the
         // initial "".
-        if (!date.equals(current) || current_list == null) {
-          current_list = new ArrayList<>();
+        if (!date.equals(current) || currentGroup == null) {
+          currentGroup = new ArrayList<>();
           dates.add(date);
-          data.add(current_list);
+          data.add(currentGroup);
           current = date;
         }
-        current_list.add(expense);
+        currentGroup.add(expense);
       }
     }
     // With no expenses, one empty page labelled with the current period is shown, so the pager

@@ -23,6 +23,7 @@ import com.sytefen.android.activity.ChartActivity;
 import com.sytefen.android.database.DatabaseUtil;
 import com.sytefen.android.database.HelperFactory;
 import com.sytefen.android.database.model.Length;
+import com.sytefen.android.database.model.User;
 import com.sytefen.android.view.TileView;
 
 import java.sql.SQLException;
@@ -181,9 +182,9 @@ public class LengthFragment extends ToolbarFragment implements View.OnClickListe
         final int[] stepsPercent = getResources().getIntArray(R.array.steps_percentage);
         final String[] stepsArray = getResources().getStringArray(R.array.list_steps);
 
-        Float ff = UserSession.getInstance(getContext()).getUser().getBodyHeight();
-        // Without a stored body height, 165 is assumed.
-        float height = (ff != null) ? ff : 165f;
+        Float bodyHeight = UserSession.getInstance(getContext()).getUser().getBodyHeight();
+        // Without a stored body height, the average is assumed.
+        float height = (bodyHeight != null) ? bodyHeight : User.AVG_BODY_HEIGHT;
 
         // Index 1 of the measure list is the unit that triggers the 2.54 scaling of both values.
         String measureKey = getResources().getStringArray(R.array.common_list_measure)[1];
@@ -279,7 +280,7 @@ public class LengthFragment extends ToolbarFragment implements View.OnClickListe
             }
         }
         else {
-            DialogHelper.showInputDialog(getChildFragmentManager(), "com.sytefen.android.charts",
+            DialogHelper.showBuyDialog(getChildFragmentManager(), "com.sytefen.android.charts",
                     getMainActivity()::onPurchaseCompleted);
         }
     }

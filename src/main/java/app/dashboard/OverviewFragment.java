@@ -200,13 +200,13 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
             currentLength = lengths.size() > 0 ? lengths.get(0) : null;
             previousLength = lengths.size() > 1 ? lengths.get(1) : null;
 
-            Dao dao = HelperFactory.getDbHelper().getChallengeDao();
-            QueryBuilder builder = dao.queryBuilder();
+            Dao<Challenge, Integer> dao = HelperFactory.getDbHelper().getChallengeDao();
+            QueryBuilder<Challenge, Integer> builder = dao.queryBuilder();
             // Only challenges ending today or later qualify, and the highest id among them is
             // shown.
             builder.where().eq("user_id", user.getId()).and().ge("endDate", FormatUtils.startOfToday());
             builder.orderBy("id", false);
-            challenge = (Challenge) DatabaseUtil.getLast(dao, builder);
+            challenge = DatabaseUtil.getLast(dao, builder);
 
             Dao<Expense, Integer> expensesDao = HelperFactory.getDbHelper().getExpenseDao();
             QueryBuilder<Expense, Integer> expensesBuilder = expensesDao.queryBuilder();
@@ -298,7 +298,7 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
                 getMainActivity().openSection(5);
                 break;
             case R.id.overview_item_expenses_locked:
-                DialogHelper.showInputDialog(getChildFragmentManager(), "com.sytefen.android.expenses",
+                DialogHelper.showBuyDialog(getChildFragmentManager(), "com.sytefen.android.expenses",
                         getMainActivity()::onPurchaseCompleted);
                 break;
             case R.id.overview_button_backup:
@@ -308,11 +308,11 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
                         == PackageManager.PERMISSION_GRANTED) {
 
                     if(!AppPreferences.getInstance(getContext()).isPrivacyPolicyAccepted()) {
-                        PrivacyPolicyDialog dlg = new PrivacyPolicyDialog(getContext(), this::onStoragePermissionChecked);
+                        PrivacyPolicyDialog dlg = new PrivacyPolicyDialog(getContext(), this::onPrivacyPolicyChoice);
                         dlg.show();
                     }
                     else {
-                        onStoragePermissionChecked(true);
+                        onPrivacyPolicyChoice(true);
                     }
                 }
                 else {
@@ -322,7 +322,7 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
         }
     }
 
-    private void onStoragePermissionChecked(boolean accepted) {
+    private void onPrivacyPolicyChoice(boolean accepted) {
         if(accepted) {
             confirmRestore();
         }
@@ -380,17 +380,17 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
         }
     }
 
-    private void onBackupFileSelected(DialogInterface dlg, int i) {
+    private void onBackupFileSelected(DialogInterface dialog, int which) {
         // The list is fetched again, so the index matches only if listBackups returns the same
         // files in the same order as in the chooser.
-        File file = (File) BackupUtils.listBackups(getContext()).get(i);
-        dlg.dismiss();
+        File file = BackupUtils.listBackups(getContext()).get(which);
+        dialog.dismiss();
 
         new BackupUtils.RestoreFileTask(getActivity(), file).execute();
     }
 
     public final void confirmRestore() {
-        DialogHelper.showBuyDialog(getContext(), getString(R.string.msg_restoring_backup), getString(R.string.msg_confirm_backup_apply), this::onRestoreClicked);
+        DialogHelper.showConfirmDialog(getContext(), getString(R.string.msg_restoring_backup), getString(R.string.msg_confirm_backup_apply), this::onRestoreClicked);
     }
 
     /**
@@ -409,7 +409,7 @@ public class OverviewFragment extends ToolbarFragment implements View.OnClickLis
     /**
      * The ad view is hidden when loading fails and shown once an ad loads.
      */
-    private void loadAd(InitializationStatus o) {
+    private void loadAd(InitializationStatus status) {
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {

@@ -31,7 +31,7 @@ public class SettingsFragment extends ToolbarFragment {
      * empty.
      */
     private void confirmBackup(View view) {
-        DialogHelper.showBuyDialog(getActivity(),
+        DialogHelper.showConfirmDialog(getActivity(),
                 getString(R.string.msg_confirm_backup),
                 "",
                 this::runBackup);

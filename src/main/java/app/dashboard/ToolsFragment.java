@@ -11,6 +11,7 @@ import app.adapter.FragmentTabAdapter;
 import app.fragments.ProductToolFragment;
 
 import com.sytefen.android.R;
+import com.sytefen.android.database.model.ProductToolItem;
 import com.google.android.material.tabs.TabLayout;
 
 /**
@@ -42,8 +43,8 @@ public class ToolsFragment extends ToolbarFragment {
     public final void setupPager(ViewPager viewPager) {
         FragmentTabAdapter adapter = new FragmentTabAdapter(getChildFragmentManager());
         // Tab order follows the order of addFragment calls: 0 is products, 1 is tools.
-        adapter.addFragment(ProductToolFragment.newInstance(0), getString(R.string.title_tab_products));
-        adapter.addFragment(ProductToolFragment.newInstance(1), getString(R.string.title_tab_tools));
+        adapter.addFragment(ProductToolFragment.newInstance(ProductToolItem.TYPE_PRODUCT), getString(R.string.title_tab_products));
+        adapter.addFragment(ProductToolFragment.newInstance(ProductToolItem.TYPE_TOOL), getString(R.string.title_tab_tools));
         viewPager.setAdapter(adapter);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.sytefen.android.App;
 import com.sytefen.android.R;
+import com.sytefen.android.database.DatabaseHelper;
 import com.sytefen.android.database.HelperFactory;
 
 import app.util.FormatUtils;
@@ -54,7 +55,7 @@ public class BackupUtils {
      */
     public static boolean restoreFromStream(Context context, InputStream inputStream) {
         try {
-            File dbFile = context.getDatabasePath("afrodyssee.db");
+            File dbFile = context.getDatabasePath(DatabaseHelper.DATABASE_NAME);
             File photoRoot = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
             ZipInputStream zipi = new ZipInputStream(inputStream);
@@ -65,7 +66,7 @@ public class BackupUtils {
                     name = entry.getName();
 
                     // Restore db file
-                    if (name.equals("afrodyssee.db")) {
+                    if (name.equals(DatabaseHelper.DATABASE_NAME)) {
                         // The entry must be named exactly afrodyssee.db, the name createBackup
                         // gives it. Each read returns only bytes of the current entry, so the loop
                         // stops at that entry's end. It is read whole into a file beside the
@@ -166,7 +167,7 @@ public class BackupUtils {
 
     public static File createBackup(Context context) {
         try {
-            File dbFile = context.getDatabasePath("afrodyssee.db");
+            File dbFile = context.getDatabasePath(DatabaseHelper.DATABASE_NAME);
             File photoRoot = new File(
                     context.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                     context.getString(R.string.app_name));
@@ -210,7 +211,7 @@ public class BackupUtils {
             File photoRoot = new File(
                     context.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                     context.getString(R.string.app_name));
-            File dbFile = context.getDatabasePath("afrodyssee.db");
+            File dbFile = context.getDatabasePath(DatabaseHelper.DATABASE_NAME);
             ZipOutputStream zipos = new ZipOutputStream(outputStream);
             try {
                 addFileToZip(zipos, dbFile, dbFile.getName());

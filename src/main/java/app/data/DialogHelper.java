@@ -41,13 +41,13 @@ public class DialogHelper {
         builder.show();
     }
 
-    public static void showInputDialog(FragmentManager fragmentManager, String title, ResultDialogFragment.ResultListener<String> listener) {
-        final BuyDialogFragment dialogFragment = BuyDialogFragment.newInstance(title);
+    public static void showBuyDialog(FragmentManager fragmentManager, String sku, ResultDialogFragment.ResultListener<String> listener) {
+        final BuyDialogFragment dialogFragment = BuyDialogFragment.newInstance(sku);
         dialogFragment.setResultListener(listener);
-        // The tag comes from the title, e.g. title "Export" gives "Export.dialog".
-        dialogFragment.show(fragmentManager, String.format("%s.dialog", title));
+        // The tag is the sku followed by ".dialog".
+        dialogFragment.show(fragmentManager, String.format("%s.dialog", sku));
     }
-    public static void showBuyDialog(Context context, String title, String message, View.OnClickListener listener) {
+    public static void showConfirmDialog(Context context, String title, String message, View.OnClickListener listener) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_backup, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
         builder.setView(view);

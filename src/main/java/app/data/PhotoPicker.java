@@ -194,8 +194,7 @@ public class PhotoPicker {
     public final void openCamera() {
         File directory = getAlbumDirectory(activity, albumName);
         if (directory == null) return;
-        boolean exists = directory.exists();
-        if (!exists) {
+        if (!directory.exists()) {
             if (!directory.mkdirs()) return;
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -360,13 +359,13 @@ public class PhotoPicker {
         if (AppPreferences.getInstance(activity).isPrivacyPolicyAccepted()) {
             ActivityCompat.requestPermissions(activity, permissions, 3);
         } else {
-            PrivacyPolicyDialog dialog = new PrivacyPolicyDialog(activity, success -> onPermissionResult(permissions, success));
+            PrivacyPolicyDialog dialog = new PrivacyPolicyDialog(activity, accepted -> onPrivacyPolicyChoice(permissions, accepted));
             dialog.show();
         }
     }
 
-    private void onPermissionResult(String[] permissions, boolean isAccepted) {
-        if (isAccepted) {
+    private void onPrivacyPolicyChoice(String[] permissions, boolean accepted) {
+        if (accepted) {
             // Acceptance is stored before asking, so later requests skip the dialog.
             AppPreferences.getInstance(activity).acceptPrivacyPolicy();
             ActivityCompat.requestPermissions(activity, permissions, 3);

@@ -37,8 +37,7 @@ public class ChallengeGeneralFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_challenge_general, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_challenge_general, container, false);
     }
 
     @Override

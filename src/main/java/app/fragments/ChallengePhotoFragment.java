@@ -98,7 +98,7 @@ public class ChallengePhotoFragment extends ActivityResultFragment implements Ma
 
             if (getActivity() instanceof MainActivity) {
                 MainActivity activity = ((MainActivity) getActivity());
-                activity.refreshChallenges();
+                activity.pickChallengePhoto();
             }
         }
         else{
@@ -174,9 +174,9 @@ public class ChallengePhotoFragment extends ActivityResultFragment implements Ma
         }
     }
 
-    public void setChallenge(Challenge c){
+    public void setChallenge(Challenge challenge){
 
-        this.challenge = c;
+        this.challenge = challenge;
     }
 
     public void setHideAddButton(boolean hide){

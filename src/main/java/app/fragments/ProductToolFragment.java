@@ -1,7 +1,6 @@
 package app.fragments;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -81,7 +80,7 @@ public class ProductToolFragment extends Fragment {
 
         type = getArguments().getInt("type");
 
-        int headerRes = type == 0 ?
+        int headerRes = type == ProductToolItem.TYPE_PRODUCT ?
                 R.string.product_activity_title : R.string.tool_activity_title;
 
         String title = getString(headerRes);
@@ -119,8 +118,8 @@ public class ProductToolFragment extends Fragment {
             public void onItemRemoved(int deletePos) {
 
                 // Nothing is deleted until the user confirms in the dialog.
-                requestDelete(ProductToolFragment.this, deletePos);
-                Log.d("LogTag", "ToolsSubFragment deletePos: "+deletePos);
+                showDeleteDialog(deletePos);
+                Log.d("LogTag", "ProductToolFragment deletePos: "+deletePos);
             }
 
             @Override
@@ -137,16 +136,16 @@ public class ProductToolFragment extends Fragment {
 
                 // The position is resolved through the adapter's getItem, not through a separate
                 // list.
-                ProductToolItem item = (ProductToolItem)ProductToolFragment.getAdapter(ProductToolFragment.this).getItem(editPos);
+                ProductToolItem item = adapter.getItem(editPos);
 
-                Intent intent = EditToolActivity.createIntentForId(getActivity(), ProductToolFragment.getType(ProductToolFragment.this), item.getId());
+                Intent intent = EditToolActivity.createIntentForId(getActivity(), type, item.getId());
                 startActivityForResult(intent, 102);
             }
 
             @Override
             public void onItemShared(int sharePos) {
 
-                ProductToolItem item = (ProductToolItem)ProductToolFragment.getAdapter(ProductToolFragment.this).getItem(sharePos);
+                ProductToolItem item = adapter.getItem(sharePos);
 
                 String title = getString(R.string.tool_share_template, item.getTitle(),
                         "https://play.google.com/store/apps/details?id=" + getContext().getPackageName());
@@ -223,37 +222,21 @@ public class ProductToolFragment extends Fragment {
         return items;
     }
 
-    public static ToolAdapter getAdapter(ProductToolFragment f){
-
-        return f.adapter;
-    }
-
-    public static int getType(ProductToolFragment f){
-
-        return f.type;
-    }
-
-    public static void requestDelete(ProductToolFragment f, int editPos){
-
-        f.showDeleteDialog(editPos);
-    }
-
     public final void showDeleteDialog(final int position){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(true);
         builder.setTitle(R.string.msg_confirm_product_tool_delete);
         builder.setMessage(R.string.msg_cannot_undone);
-        builder.setPositiveButton(R.string.common_yes, (di, id) -> onDeleteConfirmed(position, di, id));
-        builder.setNegativeButton(R.string.common_no, (di, id) -> di.cancel());
-        Dialog dialog = builder.create();
-        dialog.show();
+        builder.setPositiveButton(R.string.common_yes, (dialog, which) -> onDeleteConfirmed(position, dialog, which));
+        builder.setNegativeButton(R.string.common_no, (dialog, which) -> dialog.cancel());
+        builder.create().show();
     }
     
-    private void onDeleteConfirmed(int position, DialogInterface di, int id){
+    private void onDeleteConfirmed(int position, DialogInterface dialog, int which){
 
         deleteItem(position);
-        di.dismiss();
+        dialog.dismiss();
     }
 
     /**
@@ -264,7 +247,7 @@ public class ProductToolFragment extends Fragment {
 
         try{
 
-            ProductToolItem item = (ProductToolItem)adapter.getItem(position);
+            ProductToolItem item = adapter.getItem(position);
 
             Dao<ProductToolItem, Integer> itemDao = HelperFactory.getDbHelper().getProductToolDao();
             itemDao.delete(item);

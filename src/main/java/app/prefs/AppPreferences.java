@@ -99,9 +99,9 @@ public class AppPreferences {
 
     /**
      * Converts the user's body height and the last two length records to the given measure
-     * @param newFormat new measure index, 0 or 1
+     * @param newMeasure new measure index, 0 or 1
      */
-    public final void convertMeasurements(int newFormat) {
+    public final void convertMeasurements(int newMeasure) {
         // Converts the user's body height, and at most the two newest Length rows of the session
         // user. If loading the lengths throws, the list stays empty and no lengths are converted.
         // Values other than 0 or 1 leave every value unchanged, though found rows are still saved.
@@ -114,9 +114,9 @@ public class AppPreferences {
             // Body height is converted and saved only when it is set. The session copy is updated
             // too, so it matches the database.
             if (user.getBodyHeight() != null) {
-                if (newFormat == 0) {
+                if (newMeasure == 0) {
                     user.setBodyHeight(FormatUtils.inchesToCm(user.getBodyHeight()));
-                } else if (newFormat == 1) {
+                } else if (newMeasure == 1) {
                     user.setBodyHeight(FormatUtils.cmToInches(user.getBodyHeight()));
                 }
                 HelperFactory.getDbHelper().getUserDao().createOrUpdate(user);
@@ -131,12 +131,12 @@ public class AppPreferences {
         }
 
         for (Length length : lengths) {
-            if (newFormat == 0) {
+            if (newMeasure == 0) {
                 length.setValueBack(FormatUtils.inchesToCm(length.getValueBack()));
                 length.setValueFront(FormatUtils.inchesToCm(length.getValueFront()));
                 length.setValueLeft(FormatUtils.inchesToCm(length.getValueLeft()));
                 length.setValueRight(FormatUtils.inchesToCm(length.getValueRight()));
-            } else if (newFormat == 1) {
+            } else if (newMeasure == 1) {
                 length.setValueBack(FormatUtils.cmToInches(length.getValueBack()));
                 length.setValueFront(FormatUtils.cmToInches(length.getValueFront()));
                 length.setValueLeft(FormatUtils.cmToInches(length.getValueLeft()));
@@ -164,8 +164,8 @@ public class AppPreferences {
     public void setMeasure(int measure) {
         // Returning on an unchanged index keeps values from being converted twice, for example cm
         // turning into inches a second time.
-        int oldFormat = prefs.getInt(KEY_MEASURE, 0);
-        if (oldFormat == measure) {
+        int oldMeasure = prefs.getInt(KEY_MEASURE, 0);
+        if (oldMeasure == measure) {
             return;
         }
         // Values are converted before the new index is stored. A failure in the conversion still

@@ -1,15 +1,17 @@
 package app.util;
 
+import com.sytefen.android.R;
+
 /**
  * Each array lists its ids in ascending order; keep that order when adding entries.
  */
 public final class AttrIds {
 
     public static final int[] panelAttrs = {
-            2130968708,
-            2130968709,
-            2130969316,
-            2130969317
+            R.attr.panelTitle,
+            R.attr.panelValue,
+            R.attr.panelSubTitle,
+            R.attr.panelSubValue
     };
 
     /**
@@ -27,13 +29,13 @@ public final class AttrIds {
             2130969220, 2130969221
     };
 
-    public static final int[] buttonAttrs = {
-            2130968836,
-            2130969251
+    public static final int[] spinnerAttrs = {
+            R.attr.spinnerEntries,
+            R.attr.spinnerRequired
     };
 
-    public static final int[] toolbarAttrs = {
-            2130969319, 2130969362,
-            2130969418, 2130969451
+    public static final int[] tileAttrs = {
+            R.attr.tileSubtext, R.attr.tileText,
+            R.attr.tileTitle, R.attr.tileValue
     };
 }

@@ -58,10 +58,10 @@ public class FormatUtils {
     }
 
     public static String formatMonthYear(Date t) {
-        SimpleDateFormat fmt1 = new SimpleDateFormat("LLLL", Locale.getDefault());
-        SimpleDateFormat fmt2 = new SimpleDateFormat("yy", Locale.getDefault());
+        SimpleDateFormat monthFormat = new SimpleDateFormat("LLLL", Locale.getDefault());
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yy", Locale.getDefault());
         // LLLL is the standalone month name; the year is two digits after an apostrophe.
-        return String.format("%s '%s", fmt1.format(t), fmt2.format(t));
+        return String.format("%s '%s", monthFormat.format(t), yearFormat.format(t));
     }
 
     public static String formatDateTime(Context context, Date t) {

@@ -127,8 +127,6 @@ public class LengthDialogFragment extends ResultDialogFragment<Length> {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-            String newFloat = "";
-
             StringBuilder input = new StringBuilder(dest);
 
             // Checks the text as it would look after the edit, not only the typed characters.
@@ -138,7 +136,7 @@ public class LengthDialogFragment extends ResultDialogFragment<Length> {
             // Returning "" drops the typed text and null keeps it. A deletion has an empty source,
             // so it goes through even if the remaining text fails the pattern.
             if(!matcher.matches())
-                return newFloat;
+                return "";
             else
                 return null;
 

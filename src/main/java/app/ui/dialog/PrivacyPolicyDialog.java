@@ -50,9 +50,9 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
     }
 
     @Override
-    public void onCreate(Bundle savedInstances)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstances);
+        super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_privacypolicy);
