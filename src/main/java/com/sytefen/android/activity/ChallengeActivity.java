@@ -84,7 +84,7 @@ public class ChallengeActivity extends BaseActivity {
 
 		// 0 is the default when no id extra was passed.
 		Integer id = getIntent().getIntExtra("id", 0);
-		if (Integer.valueOf(id) > 0){
+		if (id > 0){
 			try {
 				challenge = HelperFactory.getDbHelper().getChallengeDao().queryForId(id);
 				if (challenge == null){

@@ -76,18 +76,18 @@ public class EditChallengeActivity extends BaseEntityActivity<Challenge> impleme
 		if (super.saveEntity()) {
 			if (entity.isNotify()) {
 				// Request codes derived from the id keep the two reminders of each challenge apart
-				Calendar endDate = Calendar.getInstance(Locale.getDefault());
-				endDate.setTime(entity.getEndDate());
+				Calendar reminderTime = Calendar.getInstance(Locale.getDefault());
+				reminderTime.setTime(entity.getEndDate());
 				// Only the hour is set, so minutes and seconds come from the stored end date.
-				endDate.set(Calendar.HOUR_OF_DAY, 12);
+				reminderTime.set(Calendar.HOUR_OF_DAY, 12);
 				// For id 5, the codes are -2147483643 here and 2147483642 below.
-				scheduleReminder(endDate, getString(R.string.msg_challenge_finished),
+				scheduleReminder(reminderTime, getString(R.string.msg_challenge_finished),
 						entity.getTitle(), Integer.MIN_VALUE + entity.getId());
 				// The second reminder fires three days before the end, and only when that moment
 				// is still after the start.
-				endDate.add(Calendar.DATE, -3);
-				if (endDate.getTimeInMillis() > entity.getStartDate().getTime()) {
-					scheduleReminder(endDate, getString(R.string.msg_challenge_almost_finished),
+				reminderTime.add(Calendar.DATE, -3);
+				if (reminderTime.getTimeInMillis() > entity.getStartDate().getTime()) {
+					scheduleReminder(reminderTime, getString(R.string.msg_challenge_almost_finished),
 							entity.getTitle(), Integer.MAX_VALUE - entity.getId());
 				} else {
 					cancelReminder(Integer.MAX_VALUE - entity.getId());
@@ -106,23 +106,23 @@ public class EditChallengeActivity extends BaseEntityActivity<Challenge> impleme
 	 * Extras get the arguments in this order, and the callers pass the fixed text as title and the
 	 * challenge title as message.
 	 */
-	public final void scheduleReminder( Calendar calendar, String title, String message, int id ) {
+	public final void scheduleReminder( Calendar calendar, String title, String message, int requestCode ) {
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent( this, RemindReciever.class );
 		intent.putExtra("title", title);
 		intent.putExtra("message", message);
 		// The same request code with FLAG_UPDATE_CURRENT reuses the PendingIntent, so saving again
 		// moves the alarm instead of adding one.
-		PendingIntent pi = PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
 	}
 
 	/**
 	 * Cancels the alarm set under this request code; a PendingIntent matches without its extras.
 	 */
-	public final void cancelReminder(int id) {
+	public final void cancelReminder(int requestCode) {
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		am.cancel(PendingIntent.getBroadcast(this, id, new Intent(this, RemindReciever.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+		am.cancel(PendingIntent.getBroadcast(this, requestCode, new Intent(this, RemindReciever.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class EditChallengeActivity extends BaseEntityActivity<Challenge> impleme
 		try {
 			dao = HelperFactory.getDbHelper().getChallengeDao();
 			if (id > 0){
-				entity = ( Challenge ) dao.queryForId( id );
+				entity = dao.queryForId( id );
 			}
 			// With no id, or no row found, a new challenge owned by the current user is edited.
 			if (entity == null) {

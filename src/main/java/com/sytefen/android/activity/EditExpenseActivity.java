@@ -43,7 +43,7 @@ public class EditExpenseActivity extends BaseEntityActivity<Expense> implements 
     public DatePickerEditText dateEdit;
     public Button saveButton;
     /**
-     * Filled once in onCreate from the current user's items: type 0 goes to productItems, every
+     * Filled once in onCreate from the current user's items: products go to productItems, every
      * other type to toolItems.
      */
     public List<ProductToolItem> productItems = new ArrayList<>();
@@ -158,8 +158,8 @@ public class EditExpenseActivity extends BaseEntityActivity<Expense> implements 
                 entity = new Expense(UserSession.getInstance(this).getUserId());
             }
             for (ProductToolItem item : HelperFactory.getDbHelper().getProductToolDao().queryForEq("user_id", UserSession.getInstance(this).getUserId())) {
-                // Type 0 marks a product; any other value counts as a tool.
-                if (item.getType() == 0) {
+                // Any type other than a product counts as a tool.
+                if (item.getType() == ProductToolItem.TYPE_PRODUCT) {
                     productItems.add(item);
                 } else {
                     toolItems.add(item);
@@ -208,15 +208,11 @@ public class EditExpenseActivity extends BaseEntityActivity<Expense> implements 
         builder.setSingleChoiceItems(names, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                pickItem(EditExpenseActivity.this, items.get(which));
+                showItem(items.get(which));
                 dialogInterface.dismiss();
             }
         });
         builder.setNegativeButton(R.string.common_cancel, null);
         builder.show();
-    }
-
-    public static void pickItem(EditExpenseActivity activity, ProductToolItem item) {
-        activity.showItem(item);
     }
 }

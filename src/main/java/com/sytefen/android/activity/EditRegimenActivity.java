@@ -39,7 +39,7 @@ import java.util.List;
 
 /**
  * Editor for a Regimen, its ordered steps, and its weekday reminders. The reminders are stored as
- * AppNotification rows of type 0 keyed by this regimen's id.
+ * AppNotification rows of TYPE_REGIMEN_WEEK keyed by this regimen's id.
  */
 public class EditRegimenActivity extends BaseEntityActivity<Regimen> {
     public EditText titleEdit;
@@ -112,9 +112,9 @@ public class EditRegimenActivity extends BaseEntityActivity<Regimen> {
                 // All stored steps are deleted and the adapter's list is written back, so removed
                 // steps don't remain. Numbers are 1-based in list order; the third row gets 3.
                 HelperFactory.getDbHelper().getRegimenStepDao().delete(entity.getSteps());
-                List<RegimenStep> list = stepsAdapter.getStepList();
-                for (int i = 0; i < list.size(); i++) {
-                    RegimenStep step = list.get(i);
+                List<RegimenStep> steps = stepsAdapter.getStepList();
+                for (int i = 0; i < steps.size(); i++) {
+                    RegimenStep step = steps.get(i);
                     step.setNumber(i + 1);
                     // Runs after the base save, so each step refers to the stored regimen.
                     step.setRegimen(entity);
@@ -158,10 +158,10 @@ public class EditRegimenActivity extends BaseEntityActivity<Regimen> {
         if (entity.isNotify() && selectedDays.length == 0) return;
         try {
             DeleteBuilder<AppNotification, Integer> deleteBuilder = HelperFactory.getDbHelper().getAppNotificationDao().deleteBuilder();
-            // Removes every type-0 reminder of this user for this regimen first. Rows are then
+            // Removes every weekly reminder of this user for this regimen first. Rows are then
             // recreated only while notify is on (period 1), for the checked days, so switching
             // notify off or away from period 1 leaves none.
-            deleteBuilder.setWhere(buildNotificationWhere(deleteBuilder, 0));
+            deleteBuilder.setWhere(buildNotificationWhere(deleteBuilder, AppNotification.TYPE_REGIMEN_WEEK));
             HelperFactory.getDbHelper().getAppNotificationDao().delete(deleteBuilder.prepare());
 
             if (!entity.isNotify()) return;
@@ -169,7 +169,7 @@ public class EditRegimenActivity extends BaseEntityActivity<Regimen> {
                 if (selectedDays[i]) {
                     // The day index i is stored as the reminder's day.
                     HelperFactory.getDbHelper().getAppNotificationDao().createOrUpdate(
-                            new AppNotification(entity.getUserId(), 0, entity.getId(), i));
+                            new AppNotification(entity.getUserId(), AppNotification.TYPE_REGIMEN_WEEK, entity.getId(), i));
                 }
             }
         } catch (SQLException e) {
@@ -205,7 +205,7 @@ public class EditRegimenActivity extends BaseEntityActivity<Regimen> {
         try {
             if (entity.getId() != null) {
                 QueryBuilder<AppNotification, Integer> queryBuilder = HelperFactory.getDbHelper().getAppNotificationDao().queryBuilder();
-                queryBuilder.setWhere(buildNotificationWhere(queryBuilder, 0));
+                queryBuilder.setWhere(buildNotificationWhere(queryBuilder, AppNotification.TYPE_REGIMEN_WEEK));
                 for (AppNotification notification : HelperFactory.getDbHelper().getAppNotificationDao().query(queryBuilder.prepare())) {
                     // Stored days outside the list are ignored rather than indexing past the
                     // array.
@@ -230,15 +230,15 @@ public class EditRegimenActivity extends BaseEntityActivity<Regimen> {
     /**
      * Returns true for an empty array as well.
      */
-    public static boolean noneSelected(boolean[] arr){
-        for (boolean aBool : arr) {
-            if (aBool)
+    public static boolean noneSelected(boolean[] days){
+        for (boolean selected : days) {
+            if (selected)
                 return false;
         }
         return true;
     }
 
-    private void onDaysConfirmed(boolean[] daysCopy, DialogInterface dialog, int i) {
+    private void onDaysConfirmed(boolean[] daysCopy, DialogInterface dialog, int which) {
         this.selectedDays = daysCopy;
         // Confirming with no day checked turns the switch off. selectedDays still becomes the
         // all-false copy, so saveNotifications then creates no rows.
@@ -252,7 +252,7 @@ public class EditRegimenActivity extends BaseEntityActivity<Regimen> {
      * Selects rows for the session user, the given notification type and this regimen's id.
      */
     public final Where<AppNotification, Integer> buildNotificationWhere(StatementBuilder<AppNotification, Integer> builder, int type) throws SQLException {
-        return builder.where().eq("user_id", UserSession.getInstance(EditRegimenActivity.this).getUserId())
+        return builder.where().eq("user_id", UserSession.getInstance(this).getUserId())
                 .and().eq("notificationType", type)
                 .and().eq("entityId", entity.getId());
     }

@@ -121,9 +121,9 @@ public class MainActivity extends BaseActivity implements CustomNavigationView.N
         if (section == 9) {
             new PrivacyPolicyDialog(this, null).show();
         } else if (section == 10) {
-            DialogHelper.showInputDialog(getSupportFragmentManager(), "com.sytefen.android.noads", this::onPurchaseCompleted);
+            DialogHelper.showBuyDialog(getSupportFragmentManager(), "com.sytefen.android.noads", this::onPurchaseCompleted);
         } else if (section == 6 && !isExpensesUnlocked()) {
-            DialogHelper.showInputDialog(getSupportFragmentManager(), "com.sytefen.android.expenses", this::onPurchaseCompleted);
+            DialogHelper.showBuyDialog(getSupportFragmentManager(), "com.sytefen.android.expenses", this::onPurchaseCompleted);
         } else {
             currentSection = section;
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, createFragment(section)).commit();
@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements CustomNavigationView.N
     /**
      * Lets the user pick a challenge photo; its path goes to the path callback.
      */
-    public void refreshChallenges() {
+    public void pickChallengePhoto() {
         photoPicker.showSourceDialog();
     }
 

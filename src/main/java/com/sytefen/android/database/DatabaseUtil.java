@@ -15,8 +15,8 @@ public class DatabaseUtil {
     /**
      * Returns null when the user has no rows.
      */
-    public static <T extends BaseLinkedEntity> T getLast(Dao<T, Integer> dao, Integer user_id) throws SQLException {
-        List<T> list = getLast(dao, user_id, 1L);
+    public static <T extends BaseLinkedEntity> T getLast(Dao<T, Integer> dao, Integer userId) throws SQLException {
+        List<T> list = getLast(dao, userId, 1L);
         return list.isEmpty() ? null : list.get(0);
     }
 
@@ -24,9 +24,9 @@ public class DatabaseUtil {
      * Returns at most limit rows, newest id first. Relies on the columns being named user_id and
      * id.
      */
-    public static <T extends BaseLinkedEntity> List<T> getLast(Dao<T, Integer> dao, Integer user_id, long limit) throws SQLException {
+    public static <T extends BaseLinkedEntity> List<T> getLast(Dao<T, Integer> dao, Integer userId, long limit) throws SQLException {
         QueryBuilder<T, Integer> queryBuilder = dao.queryBuilder();
-        queryBuilder.where().eq("user_id", user_id);
+        queryBuilder.where().eq("user_id", userId);
         queryBuilder.orderBy("id", false);
         queryBuilder.limit(limit);
         return dao.query(queryBuilder.prepare());
@@ -36,9 +36,9 @@ public class DatabaseUtil {
      * Changes the caller's builder in place, replacing any limit it had with 1. Returns null on no
      * match.
      */
-    public static <T extends BaseLinkedEntity> T getLast(Dao<T, Integer> dao, QueryBuilder<T, Integer> prepared) throws SQLException {
-        prepared.limit(1L);
-        List<T> list = dao.query(prepared.prepare());
+    public static <T extends BaseLinkedEntity> T getLast(Dao<T, Integer> dao, QueryBuilder<T, Integer> queryBuilder) throws SQLException {
+        queryBuilder.limit(1L);
+        List<T> list = dao.query(queryBuilder.prepare());
         return list.isEmpty() ? null : list.get(0);
     }
 }

@@ -34,16 +34,16 @@ public class AppNotificationReciever extends BroadcastReceiver {
 
         try {
             // Monday-based day index (0 = Monday, 6 = Sunday)
-            int day = calendar.get(Calendar.DAY_OF_WEEK) - 2;
-            // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). Subtracting 2 gives Monday 0
-            // through Saturday 5, and Sunday gives 1 - 2 = -1, which wraps to 6.
+            int day = calendar.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY;
+            // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). Subtracting MONDAY (2) gives
+            // Monday 0 through Saturday 5, and Sunday gives 1 - 2 = -1, which wraps to 6.
             if (day == -1) {
                 day = 6;
             }
 
-            // Get the current user's notifications of type 0 for today
+            // Get the current user's weekly reminders for today
             QueryBuilder<AppNotification, Integer> appNotificationQueryBuilder = HelperFactory.getDbHelper().getAppNotificationDao().queryBuilder();
-            appNotificationQueryBuilder.where().eq("user_id", UserSession.getInstance(context).getUserId()).and().eq("notificationType", 0).and().eq("day", day);
+            appNotificationQueryBuilder.where().eq("user_id", UserSession.getInstance(context).getUserId()).and().eq("notificationType", AppNotification.TYPE_REGIMEN_WEEK).and().eq("day", day);
 
             List<AppNotification> appNotificationList = HelperFactory.getDbHelper().getAppNotificationDao().query(appNotificationQueryBuilder.prepare());
 
@@ -69,7 +69,7 @@ public class AppNotificationReciever extends BroadcastReceiver {
             boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.setDefaults(5);
+            builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
             builder.setSmallIcon(isLollipop ? R.mipmap.ic_notification : R.mipmap.ic_launcher);
             builder.setColor(context.getResources().getColor(R.color.pink_normal));
             builder.setContentTitle(title);

@@ -30,7 +30,7 @@ public class RemindReciever extends BroadcastReceiver {
         boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.setDefaults(5);
+        builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
         builder.setSmallIcon(isLollipop ? R.mipmap.ic_notification : R.mipmap.ic_launcher);
         builder.setColor(context.getResources().getColor(R.color.pink_normal));
         builder.setContentTitle(title);

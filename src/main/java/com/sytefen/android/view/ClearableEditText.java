@@ -200,14 +200,14 @@ public class ClearableEditText extends TextInputEditText implements View.OnTouch
             return;
         }
 
-        Drawable draw = isVisible ? clearIcon : null;
+        Drawable icon = isVisible ? clearIcon : null;
 
         // Calls super to skip the override below. Only the slot at iconLocation changes; the other
         // three keep their drawables.
         super.setCompoundDrawables(
-                (iconLocation == IconLocation.LEFT) ? draw : compoundDrawables[0],
+                (iconLocation == IconLocation.LEFT) ? icon : compoundDrawables[0],
                 compoundDrawables[1],
-                (iconLocation == IconLocation.RIGHT) ? draw : compoundDrawables[2],
+                (iconLocation == IconLocation.RIGHT) ? icon : compoundDrawables[2],
                 compoundDrawables[3]);
     }
 

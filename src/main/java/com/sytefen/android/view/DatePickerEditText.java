@@ -44,7 +44,7 @@ public class DatePickerEditText extends TextInputEditText implements View.OnTouc
     }
 
     public final void init(AttributeSet attrs) {
-        // Prevent loading of resources during layout editing
+        // Skip the setup during layout editing
         if (isInEditMode()) {
             return;
         }

@@ -108,7 +108,7 @@ public class SpinnerEditText extends TextInputEditText implements View.OnTouchLi
         dropdown = new ListPopupWindow(getContext());
         dropdown.setAnchorView(this);
         dropdown.setModal(false);
-        dropdown.setInputMethodMode(2);
+        dropdown.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NOT_NEEDED);
         dropdown.setOnItemClickListener(this);
 
         if (attrs == null) {
@@ -116,17 +116,17 @@ public class SpinnerEditText extends TextInputEditText implements View.OnTouchLi
         }
 
         TypedArray attrsArray = getContext().getTheme().obtainStyledAttributes(attrs,
-                AttrIds.buttonAttrs, 0, 0);
+                AttrIds.spinnerAttrs, 0, 0);
 
         try {
-            // Index 0 of AttrIds.buttonAttrs is the string array resource and index 1 the required
+            // Index 0 of AttrIds.spinnerAttrs is the string array resource and index 1 the required
             // flag. required is read first so that setDataset adds or omits the "not chosen" entry
             // accordingly.
-            int dataset = attrsArray.getResourceId(0, 0);
+            int datasetResId = attrsArray.getResourceId(0, 0);
             required = attrsArray.getBoolean(1, false);
 
-            if (dataset != 0) {
-                setDataset(dataset);
+            if (datasetResId != 0) {
+                setDataset(datasetResId);
             }
         } finally {
             attrsArray.recycle();

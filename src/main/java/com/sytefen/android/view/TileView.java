@@ -51,10 +51,10 @@ public class TileView extends LinearLayout {
         setClickable(true);
 
         if (attrs != null) {
-            // Reads attributes by index into AttrIds.toolbarAttrs: 2 title, 3 value, 1 text, 0
+            // Reads attributes by index into AttrIds.tileAttrs: 2 title, 3 value, 1 text, 0
             // subtext. The indices follow that array's order, not the order of the setters. An
             // absent attribute gives null.
-            TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.toolbarAttrs);
+            TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.tileAttrs);
             try {
                 setTitleText(a.getString(2));
                 setValueText(a.getString(3));

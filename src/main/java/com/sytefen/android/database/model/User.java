@@ -12,7 +12,7 @@ import java.util.Date;
 public class User extends BaseEntity {
 
     /**
-     * Not read anywhere in this class. bodyHeight itself may be null.
+     * The body height assumed where none is stored; bodyHeight itself may be null.
      */
     public static final float AVG_BODY_HEIGHT = 165.0f;
 
