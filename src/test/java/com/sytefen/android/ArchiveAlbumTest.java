@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 6 and 10: archived challenges and the photo albums. */
 public class ArchiveAlbumTest extends AppTest {
 
-    // Job 6: a challenge that ended leaves the active screen, is listed in the archive and opens read-only.
+    // A challenge that ended leaves the active screen, is listed in the archive and opens read-only.
     @Test
     public void endedChallengeIsArchivedAndOpensReadOnly() throws Exception {
         logIn("Ann");
@@ -85,7 +85,7 @@ public class ArchiveAlbumTest extends AppTest {
         assertEquals(1, activity.photosTab.photoGrid.getAdapter().getCount());
     }
 
-    // Job 10: one tab per album (challenges, products, tools), each a grid of its files; a tap opens PhotoActivity.
+    // One tab per album (challenges, products, tools), each a grid of its files; a tap opens PhotoActivity.
     @Test
     public void albumTabsShowTheirPhotosAndOpenThem() throws Exception {
         logIn("Ann");

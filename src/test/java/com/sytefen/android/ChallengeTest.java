@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: challenges, their reminders, notes and photos. */
+/** Challenges, their reminders, notes and photos. */
 public class ChallengeTest extends AppTest {
 
     static EditChallengeActivity startEditor(MainActivity main, int buttonId) {
@@ -118,7 +118,7 @@ public class ChallengeTest extends AppTest {
         assertEquals(12, c.get(Calendar.HOUR_OF_DAY));
     }
 
-    // Job 5: empty state -> add -> create with notify; header reads back; both reminders post their notification.
+    // Empty state -> add -> create with notify; header reads back; both reminders post their notification.
     @Test
     public void createdChallengeShowsInHeaderAndItsRemindersPostNotifications() throws Exception {
         logIn("Ann");
@@ -178,7 +178,7 @@ public class ChallengeTest extends AppTest {
         assertNotNull(reminder(Integer.MIN_VALUE + id));
     }
 
-    // Job 5: header progress, a note via NoteDialogFragment, edit (reminders move, not doubled; a shorter span
+    // Header progress, a note via NoteDialogFragment, edit (reminders move, not doubled; a shorter span
     // or notify off drops them), delete (notes go too).
     @Test
     public void headerProgressNoteEditAndDelete() throws Exception {
@@ -224,7 +224,7 @@ public class ChallengeTest extends AppTest {
         assertNotNull(main.findViewById(R.id.empty_challenge_btn));
     }
 
-    // Job 5: photos picked through MainActivity's picker, opened in PhotoActivity, cleared; at most four.
+    // Photos picked through MainActivity's picker, opened in PhotoActivity, cleared; at most four.
     @Test
     public void photosArePickedOpenedClearedAndLimitedToFour() throws Exception {
         logIn("Ann");

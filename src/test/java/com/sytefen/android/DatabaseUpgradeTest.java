@@ -13,7 +13,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 14: DatabaseHelper.onUpgrade from versions 3, 4 and 5, and each of its steps. */
+/** DatabaseHelper.onUpgrade from versions 3, 4 and 5, and each of its steps. */
 public class DatabaseUpgradeTest extends AppTest {
 
     private static final String ID = "`user_id` INTEGER , `id` INTEGER PRIMARY KEY AUTOINCREMENT )";
@@ -49,7 +49,7 @@ public class DatabaseUpgradeTest extends AppTest {
         return HelperFactory.getDbHelper();
     }
 
-    // Job 14: a version 3 database runs all steps; its rows stay, an expense of a deleted tool goes.
+    // A version 3 database runs all steps; its rows stay, an expense of a deleted tool goes.
     @Test
     public void upgradeFromVersion3KeepsDataAndAddsNewColumnsAndTable() throws Exception {
         SQLiteDatabase db = oldDatabase(3);

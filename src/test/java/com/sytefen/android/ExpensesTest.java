@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: expenses, behind the "expenses" purchase. */
+/** Expenses, behind the "expenses" purchase. */
 public class ExpensesTest extends AppTest {
 
     private MainActivity activity;
@@ -80,7 +80,7 @@ public class ExpensesTest extends AppTest {
         return new GregorianCalendar(year, month - 1, day, 10, 0).getTime();
     }
 
-    // Job 9: add an expense for a picked product, price required, picked date.
+    // Add an expense for a picked product, price required, picked date.
     @Test
     public void expenseIsAddedForAPickedProductOnAPickedDate() throws Exception {
         ExpensesFragment fragment = openExpenses();

@@ -19,12 +19,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: CustomFileProvider is declared and hands out content Uris for the app's files. */
+/** CustomFileProvider is declared and hands out content Uris for the app's files. */
 public class FileProviderTest extends AppTest {
 
     private static final String AUTHORITY = "com.sytefen.android.provider";
 
-    // Job 15: the provider resolves by authority and shares files from the app's files and external pictures.
+    // The provider resolves by authority and shares files from the app's files and external pictures.
     @Test
     public void providerSharesTheAppsFiles() throws Exception {
         ProviderInfo info = context.getPackageManager().resolveContentProvider(AUTHORITY, 0);

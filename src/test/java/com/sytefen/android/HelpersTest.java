@@ -43,10 +43,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: helpers no screen calls yet, run through their own code. */
+/** Helpers no screen calls yet, run through their own code. */
 public class HelpersTest extends AppTest {
 
-    // Job 16: app.sync tasks call the store handed in; ProtoMapper maps header and counts.
+    // App.sync tasks call the store handed in; ProtoMapper maps header and counts.
     @Test
     @SuppressWarnings({"rawtypes", "unchecked"})
     public void syncTasksCallTheStoreAndTheMapperBuildsProtos() throws Exception {
@@ -85,7 +85,7 @@ public class HelpersTest extends AppTest {
         assertEquals(2, ProtoMapper.buildCountProto(snapshot.getItems().size()).count);
     }
 
-    // Job 16: imageloader.util sample sizes, logging and stream copy.
+    // Imageloader.util sample sizes, logging and stream copy.
     @Test
     public void imageLoaderUtilsSizeLogAndCopy() throws Exception {
         ImageSize photo = new ImageSize(4000, 3000);

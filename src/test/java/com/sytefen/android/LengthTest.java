@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4 (length and charts) and the rules under it: category by share of body height, two decimals. */
+/** Length and charts, and the rules under them: category by share of body height, two decimals. */
 public class LengthTest extends AppTest {
 
     private static final long DAY = 86400000L;
@@ -68,7 +68,7 @@ public class LengthTest extends AppTest {
         for (char c : text.toCharArray()) input.getText().append(String.valueOf(c));
     }
 
-    // Job 4: today's values typed in the dialog, category, previous date; charts locked, then bought
+    // Today's values typed in the dialog, category, previous date; charts locked, then bought
     // (a second measurement on the same day keeps later days on the charts).
     @Test
     public void todaysLengthShowsCategoryAndChartsOnceBought() throws Exception {

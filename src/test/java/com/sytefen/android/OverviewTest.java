@@ -26,12 +26,12 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the overview's tiles, their sections and the ad slot. */
+/** The overview's tiles, their sections and the ad slot. */
 public class OverviewTest extends AppTest {
 
     private static final long DAY = 86400000L;
 
-    // Job 3: tiles show the latest length, the running challenge, this month's expenses and the last regimen; each opens its section.
+    // Tiles show the latest length, the running challenge, this month's expenses and the last regimen; each opens its section.
     @Test
     public void tilesShowLatestDataAndOpenTheirSections() throws Exception {
         User user = logIn("Anna");

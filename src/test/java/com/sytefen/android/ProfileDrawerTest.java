@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: profiles, the drawer's user list and header; the drawer's section numbering. */
+/** Profiles, the drawer's user list and header; the drawer's section numbering. */
 public class ProfileDrawerTest extends AppTest {
 
     public static class MediaStoreProvider extends ContentProvider {
@@ -62,7 +62,7 @@ public class ProfileDrawerTest extends AppTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    // Job 2: no user -> greeting and drawer's "create user" -> full profile with gallery photo -> header and overview.
+    // No user -> greeting and drawer's "create user" -> full profile with gallery photo -> header and overview.
     @Test
     public void createProfileFromDrawerWithPhoto() throws Exception {
         AppPreferences.getInstance(context).acceptPrivacyPolicy();
@@ -126,7 +126,7 @@ public class ProfileDrawerTest extends AppTest {
         assertEquals("Hello, Anna!", text(main, R.id.overview_title));
     }
 
-    // Job 2: the header's user list picks another user, the edit button opens her profile (a save keeps her photo,
+    // The header's user list picks another user, the edit button opens her profile (a save keeps her photo,
     // a picked then cleared one leaves none), logout returns to the greeting.
     @Test
     public void pickEditAndLogOut() throws Exception {

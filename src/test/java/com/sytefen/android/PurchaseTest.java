@@ -19,14 +19,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: buy dialogs, the store's answer, recorded and restored purchases. */
+/** Buy dialogs, the store's answer, recorded and restored purchases. */
 public class PurchaseTest extends AppTest {
 
     private static final String NO_ADS = "com.sytefen.android.noads";
     private static final String CHARTS = "com.sytefen.android.charts";
     private static final String EXPENSES = "com.sytefen.android.expenses";
 
-    // Job 13: drawer's "Remove ads", the length screen's charts and the locked expenses tile open buy dialogs; buying shows the store's answer.
+    // Drawer's "Remove ads", the length screen's charts and the locked expenses tile open buy dialogs; buying shows the store's answer.
     @Test
     public void buyDialogsAskTheStoreAndShowItsAnswer() throws Exception {
         logIn("Anna");
@@ -52,7 +52,7 @@ public class PurchaseTest extends AppTest {
         assertTrue(AppPreferences.getInstance(context).getPurchases().isEmpty());
     }
 
-    // Job 13: purchases the store reports as owned are restored at start: charts and expenses unlock, the ad slot and
+    // Purchases the store reports as owned are restored at start: charts and expenses unlock, the ad slot and
     // "Remove ads" go, once on a later start too.
     @Test
     public void ownedPurchasesAreRestoredAtStart() throws Exception {

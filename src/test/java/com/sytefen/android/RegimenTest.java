@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: regimens, their steps and weekday reminders. */
+/** Regimens, their steps and weekday reminders. */
 public class RegimenTest extends AppTest {
 
     private MainActivity activity;
@@ -100,7 +100,7 @@ public class RegimenTest extends AppTest {
         return days;
     }
 
-    // Job 8: add with a weekly reminder and steps; the noon alarm (code 666) posts it; delete.
+    // Add with a weekly reminder and steps; the noon alarm (code 666) posts it; delete.
     @Test
     public void regimenIsAddedWithStepsAndTodaysReminderIsPosted() throws Exception {
         openRegimens();

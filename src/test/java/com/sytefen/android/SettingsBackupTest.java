@@ -75,7 +75,7 @@ public class SettingsBackupTest extends AppTest {
         idle();
     }
 
-    // Job 11: measure converts height and the last two lengths, currency, backup document (a document that
+    // Measure converts height and the last two lengths, currency, backup document (a document that
     // can't be written says so), links, share.
     @Test
     public void settingsConvertMeasureAndWriteBackupIntoCreatedDocument() throws Exception {
@@ -143,7 +143,7 @@ public class SettingsBackupTest extends AppTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.sytefen.android", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // Job 12: from the greeting screen, restore a backup the app wrote; database and photos are replaced.
+    // From the greeting screen, restore a backup the app wrote; database and photos are replaced.
     @Test
     public void greetingScreenRestoresBackup() throws Exception {
         User user = logIn("Ann");

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the start, and the privacy policy that stands before every screen. */
+/** The start, and the privacy policy that stands before every screen. */
 public class StartTest extends AppTest {
 
     @Test

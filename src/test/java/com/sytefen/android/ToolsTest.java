@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: products and tools. */
+/** Products and tools. */
 public class ToolsTest extends AppTest {
 
     private MainActivity activity;
@@ -77,7 +77,7 @@ public class ToolsTest extends AppTest {
         return send;
     }
 
-    // Job 7: add with a picked photo, edit, share the photo, delete with its expenses.
+    // Add with a picked photo, edit, share the photo, delete with its expenses.
     @Test
     public void productIsAddedWithPhotoEditedSharedAndDeletedWithItsExpenses() throws Exception {
         ProductToolFragment products = openTab(0);
