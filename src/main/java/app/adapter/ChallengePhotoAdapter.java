@@ -68,8 +68,8 @@ public class ChallengePhotoAdapter extends ArrayAdapter<ChallengePhoto> implemen
             // The row position is stored in the tag holder so that clicks can be mapped back to a
             // photo index.
             holder.position = position;
-            holder.imageView = (ImageView) convertView.findViewById(R.id.image);
-            holder.clearButton = (ImageButton) convertView.findViewById(R.id.clear);
+            holder.imageView = convertView.findViewById(R.id.image);
+            holder.clearButton = convertView.findViewById(R.id.clear);
 
             holder.imageView.setOnClickListener(this);
             // The layout may leave out the clear button.

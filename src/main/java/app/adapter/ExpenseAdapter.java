@@ -43,9 +43,9 @@ public class ExpenseAdapter extends HeaderRecyclerAdapter<Expense> {
 
         public ExpenseViewHolder(View v) {
             super(v);
-            titleView = (TextView) v.findViewById(R.id.expense_title);
-            dateView = (TextView) v.findViewById(R.id.expense_date);
-            priceView = (TextView) v.findViewById(R.id.expense_price);
+            titleView = v.findViewById(R.id.expense_title);
+            dateView = v.findViewById(R.id.expense_date);
+            priceView = v.findViewById(R.id.expense_price);
         }
     }
 

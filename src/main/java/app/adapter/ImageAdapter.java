@@ -64,7 +64,7 @@ public class ImageAdapter extends ArrayAdapter {
             convertView = inflater.inflate(layoutResId, parent, false);
 
             holder = new ImageViewHolder();
-            holder.imageView = (ImageView) convertView.findViewById(R.id.image);
+            holder.imageView = convertView.findViewById(R.id.image);
             convertView.setTag(holder);
         } else {
             // Recycled rows reuse their holder, and the image is loaded again for the new

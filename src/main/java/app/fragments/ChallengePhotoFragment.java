@@ -71,7 +71,7 @@ public class ChallengePhotoFragment extends ActivityResultFragment implements Ma
         super.onViewCreated(view, savedInstanceState);
 
         addButton = view.findViewById(R.id.challenge_photo_add_btn);
-        photoGrid = (GridView)view.findViewById(R.id.challenge_photo_grid);
+        photoGrid = view.findViewById(R.id.challenge_photo_grid);
 
         if (!hideAddButton){
             addButton.setOnClickListener(this::onAddClick);

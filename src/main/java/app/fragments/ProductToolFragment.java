@@ -74,7 +74,7 @@ public class ProductToolFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        list = (RecyclerView) view.findViewById(R.id.list);
+        list = view.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         list.addItemDecoration(new DividerItemDecoration(getResources().getDrawable(R.drawable.divider_line)));
 

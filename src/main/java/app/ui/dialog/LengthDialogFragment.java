@@ -97,10 +97,10 @@ public class LengthDialogFragment extends ResultDialogFragment<Length> {
 
         View content = LayoutInflater.from(getContext()).inflate(R.layout.dialog_length, null);
 
-        frontInput = (EditText) content.findViewById(R.id.length_edit_front);
-        leftInput = (EditText) content.findViewById(R.id.length_edit_left);
-        rightInput = (EditText) content.findViewById(R.id.length_edit_right);
-        backInput = (EditText) content.findViewById(R.id.length_edit_back);
+        frontInput = content.findViewById(R.id.length_edit_front);
+        leftInput = content.findViewById(R.id.length_edit_left);
+        rightInput = content.findViewById(R.id.length_edit_right);
+        backInput = content.findViewById(R.id.length_edit_back);
 
         frontInput.setText(FormatUtils.formatFloat(length.getValueFront()));
         leftInput.setText(FormatUtils.formatFloat(length.getValueLeft()));
@@ -112,7 +112,7 @@ public class LengthDialogFragment extends ResultDialogFragment<Length> {
         rightInput.setFilters(new InputFilter[] { decimalFilter });
         backInput.setFilters(new InputFilter[] { decimalFilter });
 
-        Toolbar toolbar = (Toolbar)content.findViewById(R.id.toolbar);
+        Toolbar toolbar = content.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.length_tracking);
 
         return content;

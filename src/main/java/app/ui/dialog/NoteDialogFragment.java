@@ -63,9 +63,9 @@ public class NoteDialogFragment extends ResultDialogFragment<ChallengeNote> {
 
         View content = LayoutInflater.from(getContext()).inflate(R.layout.dialog_note, null);
 
-        noteText = (EditText)content.findViewById(R.id.item_note_text);
+        noteText = content.findViewById(R.id.item_note_text);
 
-        Toolbar toolbar = (Toolbar)content.findViewById(R.id.toolbar);
+        Toolbar toolbar = content.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.challenge_note_add);
 
         return content;

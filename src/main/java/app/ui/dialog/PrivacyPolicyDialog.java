@@ -57,10 +57,10 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_privacypolicy);
 
-        Button btnAccept = (Button)findViewById(R.id.btn_dialog_accept);
+        Button btnAccept = findViewById(R.id.btn_dialog_accept);
         btnAccept.setOnClickListener(this);
 
-        Button btnDecline = (Button)findViewById(R.id.btn_dialog_decline);
+        Button btnDecline = findViewById(R.id.btn_dialog_decline);
         btnDecline.setOnClickListener(this);
 
         // Once the policy is accepted, only an OK button remains; decline is unwired and hidden.

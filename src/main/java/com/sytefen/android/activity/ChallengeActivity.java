@@ -74,13 +74,13 @@ public class ChallengeActivity extends BaseActivity {
 		setContentView( R.layout.activity_challenge );
 		setupStatusBar(findViewById(android.R.id.content));
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		titleText = (TextView) findViewById(R.id.challenge_title);
-		datesText = (TextView) findViewById(R.id.challenge_dates);
+		titleText = findViewById(R.id.challenge_title);
+		datesText = findViewById(R.id.challenge_dates);
 
 		// 0 is the default when no id extra was passed.
 		Integer id = getIntent().getIntExtra("id", 0);
@@ -115,8 +115,8 @@ public class ChallengeActivity extends BaseActivity {
 			return;
 		}
 
-		final ViewPager viewPager = (ViewPager) findViewById(R.id.challenge_view_pager);
-		TabLayout tabLayout = (TabLayout) findViewById(R.id.challenge_tab_layout);
+		final ViewPager viewPager = findViewById(R.id.challenge_view_pager);
+		TabLayout tabLayout = findViewById(R.id.challenge_tab_layout);
 		setupPager(viewPager);
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 		tabLayout.setupWithViewPager(viewPager);

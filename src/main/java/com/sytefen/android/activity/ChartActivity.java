@@ -58,7 +58,7 @@ public class ChartActivity extends BaseActivity {
 
 		public ChartMarkerView(Context context) {
 			super(context, R.layout.view_marker);
-			markerText = (TextView)findViewById(R.id.marker_text);
+			markerText = findViewById(R.id.marker_text);
 		}
 
 		@Override
@@ -170,17 +170,17 @@ public class ChartActivity extends BaseActivity {
 
 		setContentView( R.layout.activity_chart );
 
-		frontHeader = (ChartHeaderView)findViewById(R.id.chart_front_header);
-		leftHeader = (ChartHeaderView)findViewById(R.id.chart_left_header);
-		rightHeader = (ChartHeaderView)findViewById(R.id.chart_right_header);
-		backHeader = (ChartHeaderView)findViewById(R.id.chart_back_header);
+		frontHeader = findViewById(R.id.chart_front_header);
+		leftHeader = findViewById(R.id.chart_left_header);
+		rightHeader = findViewById(R.id.chart_right_header);
+		backHeader = findViewById(R.id.chart_back_header);
 
-		frontChart = (LineChart)findViewById(R.id.chart_front);
-		leftChart = (LineChart)findViewById(R.id.chart_left);
-		rightChart = (LineChart)findViewById(R.id.chart_right);
-		backChart = (LineChart)findViewById(R.id.chart_back);
+		frontChart = findViewById(R.id.chart_front);
+		leftChart = findViewById(R.id.chart_left);
+		rightChart = findViewById(R.id.chart_right);
+		backChart = findViewById(R.id.chart_back);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -144,13 +144,13 @@ public class EditChallengeActivity extends BaseEntityActivity<Challenge> impleme
 
 		setupToolbar();
 
-		titleEdit = (EditText) findViewById(R.id.challenge_edit_title);
-		statusEdit = (EditText) findViewById(R.id.challenge_edit_status);
-		rulesEdit = (EditText) findViewById(R.id.challenge_edit_rules);
-		startDateEdit = (DatePickerEditText) findViewById(R.id.challenge_edit_startdate);
-		endDateEdit = (DatePickerEditText) findViewById(R.id.challenge_edit_enddate);
-		notifySwitch = (SwitchCompat) findViewById(R.id.challenge_switch_notify);
-		saveButton = (Button) findViewById(R.id.challenge_button_save);
+		titleEdit = findViewById(R.id.challenge_edit_title);
+		statusEdit = findViewById(R.id.challenge_edit_status);
+		rulesEdit = findViewById(R.id.challenge_edit_rules);
+		startDateEdit = findViewById(R.id.challenge_edit_startdate);
+		endDateEdit = findViewById(R.id.challenge_edit_enddate);
+		notifySwitch = findViewById(R.id.challenge_switch_notify);
+		saveButton = findViewById(R.id.challenge_button_save);
 
 		saveButton.setOnClickListener(this);
 

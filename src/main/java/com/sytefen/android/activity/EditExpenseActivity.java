@@ -130,12 +130,12 @@ public class EditExpenseActivity extends BaseEntityActivity<Expense> implements 
 
         productTypeButton = findViewById(R.id.expense_type_product);
         toolTypeButton = findViewById(R.id.expense_type_tool);
-        valueText = (TextView) findViewById(R.id.expense_value);
+        valueText = findViewById(R.id.expense_value);
         chooserWrapper = findViewById(R.id.expense_chooser_wrapper);
         editWrapper = findViewById(R.id.expense_edit_wrapper);
-        priceEdit = (EditText) findViewById(R.id.expense_edit_price);
-        dateEdit = (DatePickerEditText) findViewById(R.id.expense_edit_date);
-        saveButton = (Button) findViewById(R.id.expense_button_save);
+        priceEdit = findViewById(R.id.expense_edit_price);
+        dateEdit = findViewById(R.id.expense_edit_date);
+        saveButton = findViewById(R.id.expense_button_save);
 
         ((TextView) findViewById(R.id.expense_hint_currency)).setText(AppPreferences.getInstance(this).getCurrency());
 

@@ -168,18 +168,18 @@ public class EditProfileActivity extends BaseEntityActivity<User> implements Vie
         setupStatusBar(findViewById(android.R.id.content));
         setupToolbar();
 
-        nameEdit = (EditText) findViewById(R.id.profile_edit_name);
-        hairColorSpinner = (SpinnerEditText) findViewById(R.id.profile_edit_haircolor);
-        hairTextureSpinner = (SpinnerEditText) findViewById(R.id.profile_edit_hairtexture);
-        hairStatusSpinner = (SpinnerEditText) findViewById(R.id.profile_edit_hairstatus);
-        porositySpinner = (SpinnerEditText) findViewById(R.id.profile_edit_porosity);
-        conductionSpinner = (SpinnerEditText) findViewById(R.id.profile_edit_conduction);
-        chopDateEdit = (DatePickerEditText) findViewById(R.id.profile_edit_chopdate);
-        bodyHeightEdit = (EditText) findViewById(R.id.profile_edit_body_height);
-        imageView = (ImageView) findViewById(R.id.profile_image_view);
-        addImageButton = (ImageButton) findViewById(R.id.profile_image_btn);
-        clearImageButton = (ImageButton) findViewById(R.id.profile_image_clear);
-        saveButton = (Button) findViewById(R.id.profile_button_save);
+        nameEdit = findViewById(R.id.profile_edit_name);
+        hairColorSpinner = findViewById(R.id.profile_edit_haircolor);
+        hairTextureSpinner = findViewById(R.id.profile_edit_hairtexture);
+        hairStatusSpinner = findViewById(R.id.profile_edit_hairstatus);
+        porositySpinner = findViewById(R.id.profile_edit_porosity);
+        conductionSpinner = findViewById(R.id.profile_edit_conduction);
+        chopDateEdit = findViewById(R.id.profile_edit_chopdate);
+        bodyHeightEdit = findViewById(R.id.profile_edit_body_height);
+        imageView = findViewById(R.id.profile_image_view);
+        addImageButton = findViewById(R.id.profile_image_btn);
+        clearImageButton = findViewById(R.id.profile_image_clear);
+        saveButton = findViewById(R.id.profile_button_save);
         ((TextView) findViewById(R.id.profile_edit_body_height_measure)).setText(AppPreferences.getInstance(this).getMeasure());
 
         saveButton.setOnClickListener(this);

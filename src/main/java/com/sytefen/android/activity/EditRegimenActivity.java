@@ -279,12 +279,12 @@ public class EditRegimenActivity extends BaseEntityActivity<Regimen> {
         setupStatusBar(findViewById(android.R.id.content));
         setupToolbar();
 
-        titleEdit = (EditText) findViewById(R.id.regimen_edit_title);
-        frequencyEdit = (EditText) findViewById(R.id.regimen_edit_frequency_value);
-        periodSpinner = (SpinnerEditText) findViewById(R.id.regimen_edit_frequency_period);
-        notifySwitch = (SwitchCompat) findViewById(R.id.regimen_switch_notify);
-        stepsList = (RecyclerView) findViewById(R.id.reigimen_sequence_list);
-        saveButton = (Button) findViewById(R.id.regimen_button_save);
+        titleEdit = findViewById(R.id.regimen_edit_title);
+        frequencyEdit = findViewById(R.id.regimen_edit_frequency_value);
+        periodSpinner = findViewById(R.id.regimen_edit_frequency_period);
+        notifySwitch = findViewById(R.id.regimen_switch_notify);
+        stepsList = findViewById(R.id.reigimen_sequence_list);
+        saveButton = findViewById(R.id.regimen_button_save);
 
         stepsList.setHasFixedSize(false); // to get it adjust to content
         stepsList.setNestedScrollingEnabled(false); // To make it scroll with parent

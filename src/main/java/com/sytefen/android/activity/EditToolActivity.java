@@ -153,17 +153,17 @@ public class EditToolActivity extends BaseEntityActivity<ProductToolItem> implem
 
         type = getIntent().getIntExtra("type", ProductToolItem.TYPE_PRODUCT);
 
-        titleEdit = (EditText) findViewById(R.id.tool_edit_title);
-        brandEdit = (EditText) findViewById(R.id.tool_edit_brand);
-        categorySpinner = (SpinnerEditText) findViewById(R.id.tool_edit_category);
-        subcategorySpinner = (SpinnerEditText) findViewById(R.id.tool_edit_subcategory);
-        markSpinner = (SpinnerEditText) findViewById(R.id.tool_edit_mark);
-        priceEdit = (EditText) findViewById(R.id.tool_edit_price);
-        ingredientsEdit = (EditText) findViewById(R.id.tool_edit_ingredients);
-        imageView = (ImageView) findViewById(R.id.tool_image_view);
-        addImageButton = (ImageButton) findViewById(R.id.tool_image_btn);
-        clearImageButton = (ImageButton) findViewById(R.id.tool_image_clear);
-        saveButton = (Button) findViewById(R.id.tool_button_save);
+        titleEdit = findViewById(R.id.tool_edit_title);
+        brandEdit = findViewById(R.id.tool_edit_brand);
+        categorySpinner = findViewById(R.id.tool_edit_category);
+        subcategorySpinner = findViewById(R.id.tool_edit_subcategory);
+        markSpinner = findViewById(R.id.tool_edit_mark);
+        priceEdit = findViewById(R.id.tool_edit_price);
+        ingredientsEdit = findViewById(R.id.tool_edit_ingredients);
+        imageView = findViewById(R.id.tool_image_view);
+        addImageButton = findViewById(R.id.tool_image_btn);
+        clearImageButton = findViewById(R.id.tool_image_clear);
+        saveButton = findViewById(R.id.tool_button_save);
         ((TextView) findViewById(R.id.tool_hint_currency)).setText(AppPreferences.getInstance(this).getCurrency());
 
         // Subcategory and ingredients belong to products only.
