@@ -63,7 +63,6 @@ public class ArchivedChallengesFragment extends ToolbarFragment {
       QueryBuilder<Challenge, Integer> qbuilder = dao.queryBuilder();
       qbuilder.where().eq("user_id", userId).and().lt("endDate", FormatUtils.startOfToday());
       qbuilder.orderBy("id", false);
-      challenges.clear();
       challenges.addAll(dao.query(qbuilder.prepare()));
     } catch (SQLException e) {
       e.printStackTrace();

@@ -225,7 +225,6 @@ public class LengthFragment extends ToolbarFragment implements View.OnClickListe
 
         // position strip
         View parent = (View)strip.getParent();
-        parent.getHeight();
 
         // The strip sits between this minimum offset and the parent's measured height. Example:
         // min 64px and parent 464px give maxMargin 400, so step 10 puts the top at 104px.

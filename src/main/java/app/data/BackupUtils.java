@@ -119,7 +119,6 @@ public class BackupUtils {
                 }
 
                 // Reopen the database after a complete restore; a failed one reopens it below
-                zipi.close();
                 // The helper is rebuilt after the database file has been replaced.
                 HelperFactory.releaseDbHelper();
                 HelperFactory.setDbHelper(App.getAppContext());

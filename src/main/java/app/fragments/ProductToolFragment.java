@@ -186,8 +186,6 @@ public class ProductToolFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        super.onActivityResult(requestCode, resultCode, data);
-
         // Only a successful editor result reloads the list; a cancelled edit leaves it unchanged.
         if (requestCode == 102 && resultCode == Activity.RESULT_OK){
 
