@@ -117,21 +117,18 @@ public class BackupUtils {
                         fout.close();
                     }
                 }
-
-                // Reopen the database after a complete restore; a failed one reopens it below
-                // The helper is rebuilt after the database file has been replaced.
-                HelperFactory.releaseDbHelper();
-                HelperFactory.setDbHelper(App.getAppContext());
             } finally {
                 zipi.close();
             }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            // Reopens the database, which may have been closed before a failure.
+            return false;
+        } finally {
+            // The helper is rebuilt after the database file has been replaced, and after a failure
+            // too, as the connection may have been closed before it.
             HelperFactory.releaseDbHelper();
             HelperFactory.setDbHelper(App.getAppContext());
-            return false;
         }
     }
 
