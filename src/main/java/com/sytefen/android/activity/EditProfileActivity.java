@@ -89,12 +89,11 @@ public class EditProfileActivity extends BaseEntityActivity<User> implements Vie
     }
 
     /**
-     * Keeps the uri for collectFormData and reuses onGalleryPicked only to show the preview.
+     * Keeps the uri for collectFormData; PhotoPicker then calls onGalleryPicked to show the preview.
      */
     @Override
     public void onImageReceived(Uri picUri) {
         this.imageUri = picUri;
-        onGalleryPicked(picUri);
     }
 
     @Override
