@@ -250,7 +250,6 @@ public class ChartActivity extends BaseActivity {
 					leftValues.add(new Entry(lengths.get(j).getValueLeft(), i));
 					rightValues.add(new Entry(lengths.get(j).getValueRight(), i));
 					backValues.add(new Entry(lengths.get(j).getValueBack(), i));
-					j++;
 					while (j < lengths.size() && label.equals(DateFormat.format("dd.MM", lengths.get(j).getDate()).toString())) j++;
 				}
 			}
