@@ -32,7 +32,8 @@ done
 
 aapt2 compile --dir src/main/res -o "$flat/app.zip"
 
-# The app's own attributes stand at the numbers that app.util.AttrIds reads them by.
+# The app's own attributes keep their given numbers, so each app.util.AttrIds array stays
+# in ascending order, as obtainStyledAttributes needs.
 cat > "$flat/stable-ids.txt" <<'IDS'
 com.sytefen.android:attr/panelTitle = 0x7f040084
 com.sytefen.android:attr/panelValue = 0x7f040085
